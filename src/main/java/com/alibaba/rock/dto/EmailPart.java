@@ -1,0 +1,8 @@
+package com.alibaba.rock.dto;
+
+/**
+ * Email事件Item接口
+ */
+public interface EmailPart {
+
+}

@@ -1,0 +1,5 @@
+package com.alibaba.rock.state;
+
+public interface Validator<T> {
+	ActionResult validate(T vo, String operateCode);
+}

@@ -1,0 +1,67 @@
+package com.alibaba.rock.task;
+
+import com.alibaba.common.lang.StringUtil;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.rock.common.BulletinSingleton;
+import com.alibaba.rock.common.HttpClientUtil;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+class BulletinTask implements Runnable {
+    private static Logger logger = LoggerFactory.getLogger(BulletinTask.class);
+
+    private String bulletinAddress;
+
+    public BulletinTask(String bulletinAddress){
+        this.bulletinAddress = bulletinAddress;
+    }
+
+    @Override
+    public void run() {
+        BulletinSingleton bulletinSingleton = BulletinSingleton.getInstance();
+        try {
+            String postResult = HttpClientUtil.sendSSLPostRequestWithoutVerify(bulletinAddress,new HashMap());
+            JSONArray array = (JSONArray) JSONObject.parse(postResult);
+            //如果请求结果的数组为空，就不提示
+            if(array!=null){
+                //只取第一条公告
+                JSONObject jb = (JSONObject) array.get(0);
+                //如果json地数据为空，就不提示
+                if(null==jb){
+                    bulletinSingleton.setHasTips(false);
+                    return;
+                }
+                String message = jb.getString("MESSAGE");
+                String beginDateStr = jb.getString("BEGIN_DATE");
+                String endDateStr = jb.getString("END_DATE");
+                Date beginDate = null;
+                Date endDate = null;
+                try {
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                    beginDate = sdf.parse(beginDateStr);
+                    endDate = sdf.parse(endDateStr);
+                } catch (ParseException e) {
+                    logger.error("解析tips时间异常!begin:"+beginDateStr+", end:"+endDateStr,e);
+                }
+                Date now = new Date();
+                boolean isblank = StringUtil.isNotBlank(message);
+                boolean between = now.getTime()>beginDate.getTime()&&now.getTime()<endDate.getTime();
+                if(isblank&&between){
+                    bulletinSingleton.setHasTips(true);
+                    bulletinSingleton.setMessage(message);
+                }
+            }else {
+                bulletinSingleton.setHasTips(false);
+            }
+        } catch (Exception e) {
+            logger.error("查询公告栏出现异常!",e);
+        }
+    }
+}
