@@ -521,6 +521,8 @@ public class MailMessageSender implements MessageSender, InitializingBean {
 
     public void setSmtpPort(String smtpPort) {
         this.smtpPort = smtpPort;
+        // The signed path sends through the session built on getProps, so the port goes there too.
+        getProps().put("mail.smtp.port", smtpPort);
     }
 
 }

@@ -29,8 +29,9 @@ public class MessageSendParamObject {
             ceresMessageDo.setTitle(template.getTitle());
         }
 
+        // A blank content falls back to the template content.
         if (StringUtils.isBlank(ceresMessageDo.getContent())) {
-            ceresMessageDo.setContent(ceresMessageDo.getContent());
+            ceresMessageDo.setContent(template.getContent());
         }
 
         // The split uses the same "," separator that acquireCeresMessageDo joins with.

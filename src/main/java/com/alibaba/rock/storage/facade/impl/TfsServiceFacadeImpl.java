@@ -127,7 +127,7 @@ public class TfsServiceFacadeImpl implements TfsServiceFacade {
 		boolean result = false;
 		// Failures are logged, not thrown.
 		try {
-			tfsManager.unlinkFile(tfsId, null);
+			result = tfsManager.unlinkFile(tfsId, null);
 		} catch (Exception e) {
 			logger.error("delete file failed, tfsId: {}, reason: {}", tfsId,
 					e.getCause());
