@@ -14,6 +14,7 @@ import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.ibatis.builder.xml.XMLMapperBuilder;
+import org.apache.ibatis.builder.xml.XMLMapperEntityResolver;
 import org.apache.ibatis.parsing.XNode;
 import org.apache.ibatis.parsing.XPathParser;
 import org.apache.ibatis.session.Configuration;
@@ -122,7 +123,7 @@ public class MybatisReloader implements DisposableBean, InitializingBean {
 		InputStream fileInputStream = Files.newInputStream(watchPath);
 
 		try {
-			XPathParser parser = new XPathParser(fileInputStream);
+			XPathParser parser = new XPathParser(fileInputStream, false, null, new XMLMapperEntityResolver());
 			XNode mapper = parser.evalNode("/mapper");
 			// check file begins with mapper tag.
 			if (null == mapper) {

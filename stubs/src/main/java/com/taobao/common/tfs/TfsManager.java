@@ -17,8 +17,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Each file is stored as {@code <storageDir>/<id><suffix>}; the suffix (may be null) must be given
- * again to fetch or unlink it. Small files get ids starting with "T", large files "L".
+ * Each file is stored as {@code <storageDir>/<id>} and found by its id alone; the suffix is not kept.
+ * Small files get ids starting with "T", large files "L".
  */
 public class TfsManager {
 
@@ -27,7 +27,6 @@ public class TfsManager {
     private static class OpenFile {
         File part;
         OutputStream out;
-        String suffix;
     }
 
     private String storageDir = new File(System.getProperty("java.io.tmpdir"), "tfs").getPath();
@@ -47,26 +46,21 @@ public class TfsManager {
         return appKey;
     }
 
-    private File file(String name, String suffix) {
-        return new File(storageDir, suffix == null ? name : name + suffix);
+    private File file(String name) {
+        return new File(storageDir, name);
     }
 
     /** Picks a new id with the given prefix whose file does not exist yet. */
-    private synchronized File newFile(String prefix, String suffix) throws IOException {
+    private synchronized File newFile(String prefix) throws IOException {
         File dir = new File(storageDir);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create folder " + dir);
         }
         File f;
         do {
-            f = file(prefix + RandomStringUtils.randomAlphanumeric(17), suffix);
+            f = file(prefix + RandomStringUtils.randomAlphanumeric(17));
         } while (!f.createNewFile());
         return f;
-    }
-
-    private static String id(File f, String suffix) {
-        String name = f.getName();
-        return suffix == null ? name : name.substring(0, name.length() - suffix.length());
     }
 
     public String saveFile(String localFileName, String tfsSuffix, byte[] data, int offset, int length) {
@@ -74,14 +68,14 @@ public class TfsManager {
             throw new IllegalArgumentException("data must be given and length must not be negative");
         }
         try {
-            File f = newFile("T", tfsSuffix);
+            File f = newFile("T");
             OutputStream out = new FileOutputStream(f);
             try {
                 out.write(data, offset, length);
             } finally {
                 out.close();
             }
-            return id(f, tfsSuffix);
+            return f.getName();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -96,7 +90,6 @@ public class TfsManager {
             OpenFile open = new OpenFile();
             open.part = File.createTempFile("open", ".part", dir);
             open.out = new FileOutputStream(open.part);
-            open.suffix = tfsSuffix;
             int fd = handles.incrementAndGet();
             openFiles.put(fd, open);
             return fd;
@@ -127,9 +120,9 @@ public class TfsManager {
         }
         try {
             open.out.close();
-            File f = newFile("L", open.suffix);
+            File f = newFile("L");
             Files.move(open.part.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            return id(f, open.suffix);
+            return f.getName();
         } catch (IOException e) {
             logger.error("close tfs file failed, fd: {}", fd, e);
             open.part.delete();
@@ -138,11 +131,11 @@ public class TfsManager {
     }
 
     public boolean unlinkFile(String tfsFileName, String tfsSuffix) {
-        return file(tfsFileName, tfsSuffix).delete();
+        return file(tfsFileName).delete();
     }
 
     public boolean fetchFile(String tfsFileName, String tfsSuffix, OutputStream output) {
-        File f = file(tfsFileName, tfsSuffix);
+        File f = file(tfsFileName);
         if (!f.isFile()) {
             return false;
         }

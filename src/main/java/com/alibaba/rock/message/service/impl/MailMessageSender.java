@@ -432,9 +432,9 @@ public class MailMessageSender implements MessageSender, InitializingBean {
 
     private Session getSendMailSession() {
         Authenticator authz = new DefaultAuthenticator(smtpuser, smtpkey);
-        // getDefaultInstance creates one session per JVM on first use and hands back that same
-        // session afterwards, so its settings come from that first call.
-        Session session = Session.getDefaultInstance(getProps(), authz);
+        // A session of its own: the JVM-wide default session is refused to any caller whose
+        // authenticator differs from the one that created it.
+        Session session = Session.getInstance(getProps(), authz);
 
         return session;
     }

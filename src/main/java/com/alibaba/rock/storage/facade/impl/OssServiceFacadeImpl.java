@@ -422,4 +422,8 @@ public class OssServiceFacadeImpl implements OssServiceFacade {
 	public void setCheckBucket(boolean checkBucket) {
 		this.checkBucket = checkBucket;
 	}
+
+	public void setFormatRequired(boolean formatRequired) {
+		this.formatRequired = formatRequired;
+	}
 }

@@ -1,0 +1,58 @@
+package com.alibaba.rock.aliwork.object;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.alibaba.rock.ExampleContextTest;
+import com.alibaba.rock.StandIns;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+public class AliWorkHelperTest extends ExampleContextTest {
+
+    @Autowired
+    private AliWorkHelper aliWorkHelper;
+
+    @Autowired
+    private DataSource dataSource;
+
+    /** The employee's stored access and refresh token. */
+    private List<Object> row(String employeeNo) {
+        return new ArrayList<Object>(new JdbcTemplate(dataSource).queryForMap("select access_token, refresh_access_token"
+                + " from rock_aliwork_token where employee_no = ?", employeeNo).values());
+    }
+
+    @Test
+    public void tokenRequestedOnceThenReadFromTable() {
+        assertEquals(aliWorkHelper.getAccessToken("h5-j11-a"), row("h5-j11-a").get(0));
+        new JdbcTemplate(dataSource).update("update rock_aliwork_token set access_token = ? where employee_no = ?",
+                "stored", "h5-j11-a");
+        assertEquals("stored", aliWorkHelper.getAccessToken("h5-j11-a"));
+    }
+
+    @Test
+    public void expiredTokenRefreshedAndRefusedRefreshRenewsPair() {
+        String first = aliWorkHelper.getAccessTokenBecauseExpire("h5-j11-b");
+        List<Object> issued = row("h5-j11-b");
+        assertEquals(first, issued.get(0));
+
+        StandIns.portal.expireAccessToken("h5-j11-b");
+        String refreshed = aliWorkHelper.getAccessTokenBecauseExpire("h5-j11-b");
+        assertNotEquals(first, refreshed);
+        assertEquals(Arrays.asList(refreshed, issued.get(1)), row("h5-j11-b"));
+
+        StandIns.portal.expireRefreshToken("h5-j11-b");
+        String renewed = aliWorkHelper.getAccessTokenBecauseExpire("h5-j11-b");
+        assertNotEquals(refreshed, renewed);
+        assertEquals(renewed, row("h5-j11-b").get(0));
+        assertNotEquals(issued.get(1), row("h5-j11-b").get(1));
+    }
+}

@@ -1,0 +1,146 @@
+package com.alibaba.rock.message.service.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.rock.ExampleContextTest;
+import com.alibaba.rock.StandIns;
+import com.alibaba.rock.dal.entity.CeresMessageDo;
+import com.alibaba.rock.dal.entity.UploadFileDo;
+import com.alibaba.rock.storage.service.UploadFileService;
+import com.alibaba.rock.storage.service.impl.NasFileHandleServiceImpl;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import javax.mail.Message;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PEMWriter;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
+
+public class MailMessageSenderTest extends ExampleContextTest {
+
+    @Autowired
+    private MailMessageSender mailMessageSender;
+
+    @Autowired
+    private NasFileHandleServiceImpl nasFileHandleService;
+
+    @Autowired
+    private UploadFileService uploadFileService;
+
+    @Autowired
+    private AutowireCapableBeanFactory beanFactory;
+
+    @Test
+    public void htmlMailArrives() throws Exception {
+        mailMessageSender.send(message("J4 html", "j4@rock.test", null));
+        MimeMessage mail = received("J4 html").get(0);
+        assertEquals("j4@rock.test", mail.getRecipients(Message.RecipientType.TO)[0].toString());
+        String raw = raw(mail);
+        assertTrue(raw, raw.contains("text/html") && raw.contains("<b>J4</b>"));
+    }
+
+    @Test
+    public void propertiesAddCcBccSenderAndNasAttachmentBadAddressesSkipped() throws Exception {
+        UploadFileDo file = nasFileHandleService.uplaod("j4-note.txt", "j4",
+                new ByteArrayInputStream("J4 attachment data".getBytes("UTF-8")));
+        uploadFileService.insertTmpUploadFile(file, "j4");
+        String properties = "{\"cc\":[\"j4cc@rock.test\",\"bad cc\"],\"bcc\":[\"j4bcc@rock.test\"],"
+                + "\"senderName\":\"J4 Sender\",\"senderMail\":\"j4from@rock.test\",\"attachments\":[\"" + file.getId()
+                + "\"]}";
+        mailMessageSender.send(message("J4 extras", "not-an-address;j4to@rock.test", properties));
+
+        List<MimeMessage> copies = received("J4 extras");
+        assertEquals(3, copies.size()); // to, cc and bcc
+        MimeMessage mail = copies.get(0);
+        assertEquals("[j4to@rock.test]", Arrays.toString(mail.getRecipients(Message.RecipientType.TO)));
+        assertEquals("[j4cc@rock.test]", Arrays.toString(mail.getRecipients(Message.RecipientType.CC)));
+        InternetAddress from = (InternetAddress) mail.getFrom()[0];
+        assertEquals("J4 Sender j4from@rock.test", from.getPersonal() + " " + from.getAddress());
+        String raw = raw(mail);
+        assertTrue(raw, raw.contains("j4-note.txt") && raw.contains("J4 attachment data"));
+    }
+
+    @Test
+    public void certificateSignsTheMail() throws Exception {
+        Security.addProvider(new BouncyCastleProvider());
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        X509V3CertificateGenerator cert = new X509V3CertificateGenerator();
+        X500Principal name = new X500Principal("CN=rock");
+        cert.setSerialNumber(BigInteger.ONE);
+        cert.setIssuerDN(name);
+        cert.setSubjectDN(name);
+        cert.setNotBefore(new Date(System.currentTimeMillis() - 60000));
+        cert.setNotAfter(new Date(System.currentTimeMillis() + 3600000));
+        cert.setPublicKey(pair.getPublic());
+        cert.setSignatureAlgorithm("SHA1WithRSAEncryption");
+        new File("target").mkdirs();
+        writePem("target/j4-signer.crt", cert.generate(pair.getPrivate(), "BC"));
+        writePem("target/j4-signer.key", pair.getPrivate());
+
+        MailMessageSender signer = new MailMessageSender();
+        signer.setSmtphost("127.0.0.1");
+        signer.setSmtpPort(System.getProperty("smtp.port"));
+        signer.setSmtpuser("rock@localhost");
+        signer.setSmtpkey("rock");
+        signer.setSmtpname("Rock");
+        signer.setCertPath("target/j4-signer.crt");
+        signer.afterPropertiesSet();
+        beanFactory.autowireBean(signer);
+        signer.send(message("J4 signed", "j4signed@rock.test", null));
+
+        MimeMessage mail = received("J4 signed").get(0);
+        assertTrue(mail.getContentType(), mail.getContentType().startsWith("multipart/signed"));
+    }
+
+    private static void writePem(String path, Object object) throws Exception {
+        PEMWriter writer = new PEMWriter(new FileWriter(path));
+        writer.writeObject(object);
+        writer.close();
+    }
+
+    static CeresMessageDo message(String title, String receivers, String properties) {
+        CeresMessageDo message = new CeresMessageDo();
+        message.setTitle(title);
+        message.setContent("<b>J4</b>");
+        message.setReceivers(receivers);
+        message.setProperties(properties);
+        return message;
+    }
+
+    static List<MimeMessage> received(String subject) throws Exception {
+        List<MimeMessage> found = new ArrayList<MimeMessage>();
+        for (MimeMessage mail : StandIns.mail.getReceivedMessages()) {
+            if (subject.equals(mail.getSubject())) {
+                found.add(mail);
+            }
+        }
+        return found;
+    }
+
+    static String raw(MimeMessage mail) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        mail.writeTo(out);
+        return out.toString("UTF-8");
+    }
+}

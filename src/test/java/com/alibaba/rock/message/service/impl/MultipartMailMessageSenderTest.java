@@ -1,0 +1,102 @@
+package com.alibaba.rock.message.service.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alibaba.rock.ExampleContextTest;
+import com.alibaba.rock.dal.entity.CeresMessageDo;
+import com.alibaba.rock.dto.AlternativeEmailPart;
+import com.alibaba.rock.dto.AttachementEmailPart;
+import com.alibaba.rock.dto.CalendarEmailPart;
+import com.alibaba.rock.dto.EmailPart;
+import com.alibaba.rock.dto.MultipartExtDTO;
+import com.alibaba.rock.dto.RelatedEmailPart;
+import com.alibaba.rock.util.MessageUtil;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.mail.BodyPart;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+public class MultipartMailMessageSenderTest extends ExampleContextTest {
+
+    @Autowired
+    private MultipartMailMessageSender multipartMailMessageSender;
+
+    @Test
+    public void oneMailHoldsEveryListedPart() throws Exception {
+        new File("target").mkdirs();
+        FileWriter writer = new FileWriter("target/j5-report.txt");
+        writer.write("J5 attachment data");
+        writer.close();
+        AlternativeEmailPart alternative = new AlternativeEmailPart();
+        alternative.setText("J5 text");
+        alternative.setHtml("<p>J5 html</p>");
+        AttachementEmailPart attachment = new AttachementEmailPart();
+        attachment.setFilePath("target/j5-report.txt");
+        attachment.setContentId("<j5-report>");
+        RelatedEmailPart related = new RelatedEmailPart();
+        related.setHtmlContent("<img src=\"cid:j5-inline\">");
+        AttachementEmailPart inline = new AttachementEmailPart();
+        inline.setFilePath("target/j5-report.txt");
+        inline.setContentId("<j5-inline>");
+        related.setRelatedItems(Collections.singletonList(inline));
+
+        send("J5 multipart", alternative, attachment, related, calendar("2026-12-17 09:30:45", "2026-12-18"));
+
+        MimeMessage mail = MailMessageSenderTest.received("J5 multipart").get(0);
+        MimeMultipart mixed = (MimeMultipart) mail.getContent();
+        assertEquals(4, mixed.getCount());
+        assertTrue(mixed.getBodyPart(0).isMimeType("multipart/alternative"));
+        BodyPart file = mixed.getBodyPart(1);
+        assertEquals("j5-report.txt", file.getFileName());
+        assertEquals("J5 attachment data", file.getContent());
+        MimeMultipart inner = (MimeMultipart) mixed.getBodyPart(2).getContent();
+        assertTrue(mixed.getBodyPart(2).isMimeType("multipart/related"));
+        assertEquals("<j5-inline>", ((MimeBodyPart) inner.getBodyPart(1)).getContentID());
+        assertTrue(mixed.getBodyPart(3).isMimeType("text/calendar"));
+        String ics = MailMessageSenderTest.raw(mail);
+        assertTrue(ics, ics.contains("DTSTART:20261217T093000") && ics.contains("DTEND:20261218\r\n")
+                && ics.contains("ATTENDEE;ROLE=REQ-PARTICIPANT;RSVP=TRUE:mailto:j5req@rock.test"));
+    }
+
+    @Test
+    public void malformedCalendarDateIsRefused() throws Exception {
+        try {
+            send("J5 bad date", calendar("17.12.2026", "2026-12-18"));
+            fail("sent with a malformed date");
+        } catch (MessageSendException expected) {
+        }
+        assertTrue(MailMessageSenderTest.received("J5 bad date").isEmpty());
+    }
+
+    private static CalendarEmailPart calendar(String start, String end) {
+        CalendarEmailPart calendar = new CalendarEmailPart();
+        calendar.setRequiredEmails(Collections.singletonList("j5req@rock.test"));
+        calendar.setOrganizer("Rock");
+        calendar.setFromEmail("rock@localhost");
+        calendar.setStartTime(start);
+        calendar.setEndTime(end);
+        calendar.setSummary("J5 meeting");
+        return calendar;
+    }
+
+    private void send(String subject, EmailPart... parts) {
+        MultipartExtDTO dto = new MultipartExtDTO();
+        dto.setSubject(subject);
+        dto.setToList(Collections.singletonList("j5to@rock.test"));
+        dto.setEmailParts(Arrays.asList(parts));
+        CeresMessageDo message = new CeresMessageDo();
+        message.setProperties(MessageUtil.convertMultipartExtDTOToJSONObject(dto).toJSONString());
+        multipartMailMessageSender.send(message);
+    }
+}

@@ -1,0 +1,77 @@
+package com.alibaba.rock.reload;
+
+import static org.junit.Assert.*;
+
+import com.alibaba.rock.ExampleContextTest;
+import com.alibaba.rock.dal.sys.mapper.MonitorMapperExt;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.apache.ibatis.session.SqlSessionFactory;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.annotation.Autowired;
+
+public class MybatisReloaderTest extends ExampleContextTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Autowired
+    private SqlSessionFactory sqlSessionFactory;
+    @Autowired
+    private MonitorMapperExt monitor;
+
+    @Test
+    public void changedMapperTakesEffectAndOtherRootsAreLeftAlone() throws Exception {
+        Path xml = folder.getRoot().toPath().resolve("MonitorMapperExt.xml");
+        Files.copy(Paths.get("target/classes/com/alibaba/rock/dal/sys/mapper/MonitorMapperExt.xml"), xml);
+        String original = new String(Files.readAllBytes(xml));
+        MybatisReloader reloader = new MybatisReloader();
+        reloader.setSqlSessionFactory(sqlSessionFactory);
+        reloader.setMonitorLocation(folder.getRoot().getPath());
+        reloader.afterPropertiesSet();
+        try {
+            write(xml, original.replace("'ok'", "'reloaded'"));
+            assertEquals("reloaded", await(() -> monitor.selectMonitor(), "reloaded"));
+            write(xml.resolveSibling("Other.xml"),
+                    "<sqlMap>" + original.substring(original.indexOf("<mapper")).replace("'ok'", "'bad'") + "</sqlMap>");
+            // once this later file is loaded, the watcher has passed Other.xml
+            write(xml.resolveSibling("Probe.xml"), original.replace(MonitorMapperExt.class.getName(), "h7b.Probe"));
+            assertEquals(true, await(() -> sqlSessionFactory.getConfiguration().hasStatement("h7b.Probe.selectMonitor"), true));
+            assertEquals("reloaded", monitor.selectMonitor());
+        } finally {
+            try {
+                write(xml, original);
+                assertEquals("ok", await(() -> monitor.selectMonitor(), "ok"));
+            } finally {
+                reloader.destroy();
+            }
+        }
+    }
+
+    private static void write(Path file, String text) throws Exception {
+        Files.write(file, text.getBytes());
+    }
+
+    private static Object await(Callable<Object> read, Object expected) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        Object value;
+        while (!expected.equals(value = call(read)) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        return value;
+    }
+
+    private static Object call(Callable<Object> read) throws Exception {
+        try {
+            return read.call();
+        } catch (RuntimeException e) {
+            return e.toString();
+        }
+    }
+}
