@@ -134,6 +134,11 @@ public class MybatisReloader implements DisposableBean, InitializingBean {
 			// Without removing it, parse would skip the file as already loaded.
 			loadedResources.remove(watchPath.toString());// remove
 			String namespace = mapper.getStringAttribute("namespace");
+			// cache, kept under the namespace
+			if (mapper.evalNode("cache") != null) {
+				Map<String, Object> caches = (Map<String, Object>) readField(configuration, "caches");
+				caches.remove(namespace);
+			}
 			// parameters
 			for (XNode node : mapper.evalNodes("parameterMap")) {
 				// Ids are qualified as namespace.id. For example, "a.UserMapper" with "findById"

@@ -3,6 +3,8 @@ package com.alibaba.rock.reload;
 import static org.junit.Assert.*;
 
 import com.alibaba.rock.ExampleContextTest;
+import com.alibaba.rock.dal.entity.CeresMessageTemplateDoExample;
+import com.alibaba.rock.dal.sys.mapper.CeresMessageTemplateDoMapperExt;
 import com.alibaba.rock.dal.sys.mapper.MonitorMapperExt;
 
 import java.nio.file.Files;
@@ -10,11 +12,15 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import javax.sql.DataSource;
+
 import org.apache.ibatis.session.SqlSessionFactory;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class MybatisReloaderTest extends ExampleContextTest {
 
@@ -25,16 +31,17 @@ public class MybatisReloaderTest extends ExampleContextTest {
     private SqlSessionFactory sqlSessionFactory;
     @Autowired
     private MonitorMapperExt monitor;
+    @Autowired
+    private CeresMessageTemplateDoMapperExt templates;
+    @Autowired
+    private DataSource dataSource;
+
+    private MybatisReloader reloader = new MybatisReloader();
 
     @Test
     public void changedMapperTakesEffectAndOtherRootsAreLeftAlone() throws Exception {
-        Path xml = folder.getRoot().toPath().resolve("MonitorMapperExt.xml");
-        Files.copy(Paths.get("target/classes/com/alibaba/rock/dal/sys/mapper/MonitorMapperExt.xml"), xml);
+        Path xml = watch("MonitorMapperExt.xml");
         String original = new String(Files.readAllBytes(xml));
-        MybatisReloader reloader = new MybatisReloader();
-        reloader.setSqlSessionFactory(sqlSessionFactory);
-        reloader.setMonitorLocation(folder.getRoot().getPath());
-        reloader.afterPropertiesSet();
         try {
             write(xml, original.replace("'ok'", "'reloaded'"));
             assertEquals("reloaded", await(() -> monitor.selectMonitor(), "reloaded"));
@@ -45,13 +52,42 @@ public class MybatisReloaderTest extends ExampleContextTest {
             assertEquals(true, await(() -> sqlSessionFactory.getConfiguration().hasStatement("h7b.Probe.selectMonitor"), true));
             assertEquals("reloaded", monitor.selectMonitor());
         } finally {
-            try {
-                write(xml, original);
-                assertEquals("ok", await(() -> monitor.selectMonitor(), "ok"));
-            } finally {
-                reloader.destroy();
-            }
+            write(xml, original);
+            assertEquals("ok", await(() -> monitor.selectMonitor(), "ok"));
         }
+    }
+
+    @Test
+    public void changedMapperWithCacheTakesEffectAndKeepsItsOtherStatements() throws Exception {
+        String type = "h7b-" + System.nanoTime();
+        new JdbcTemplate(dataSource).update("insert into ceres_message_template (title, content_type) values (?, ?), (?, ?)",
+                "first", type, "second", type);
+        CeresMessageTemplateDoExample example = new CeresMessageTemplateDoExample();
+        example.createCriteria().andContentTypeEqualTo(type);
+        Path xml = watch("CeresMessageTemplateDoMapperExt.xml");
+        String original = new String(Files.readAllBytes(xml));
+        try {
+            write(xml, original.replace("order by id", "order by id desc"));
+            assertEquals("second", await(() -> templates.selectByExample(example).get(0).getTitle(), "second"));
+            assertEquals(2, templates.countByExample(example));
+        } finally {
+            write(xml, original);
+            assertEquals("first", await(() -> templates.selectByExample(example).get(0).getTitle(), "first"));
+        }
+    }
+
+    @After
+    public void stopWatching() throws Exception {
+        reloader.destroy();
+    }
+
+    private Path watch(String mapperFile) throws Exception {
+        Path xml = folder.getRoot().toPath().resolve(mapperFile);
+        Files.copy(Paths.get("target/classes/com/alibaba/rock/dal/sys/mapper/" + mapperFile), xml);
+        reloader.setSqlSessionFactory(sqlSessionFactory);
+        reloader.setMonitorLocation(folder.getRoot().getPath());
+        reloader.afterPropertiesSet();
+        return xml;
     }
 
     private static void write(Path file, String text) throws Exception {
