@@ -115,6 +115,9 @@ public class AliWorkHelper {
 		RockAliworkTokenDo tokenObject = rockAliworkTokenDoMapperExt.getAliworkTokenByEmployeeNo(employeeNo);
 		if (tokenObject == null) {
 			JSONObject jsonObject = requestAccessToken(employeeNo);
+			if (jsonObject == null) {
+				return null;
+			}
 			String accessToken = jsonObject.getJSONObject("content").getString("tokenString");
             RockAliworkTokenDo token = new RockAliworkTokenDo();
             token.setAccessToken(jsonObject.getJSONObject("content").getString("tokenString"));
@@ -128,6 +131,9 @@ public class AliWorkHelper {
 
 	public String getAccessTokenBecauseNotExists(String employeeNo) {
 		JSONObject jsonObject = requestAccessToken(employeeNo);
+		if (jsonObject == null) {
+			return null;
+		}
 		String accessToken = jsonObject.getJSONObject("content").getString("tokenString");
 		String refreshAccessToken = jsonObject.getJSONObject("content").getString("refreshTokenString");
 
@@ -165,7 +171,7 @@ public class AliWorkHelper {
 		paramsMap.put("accessToken", tokenObject.getAccessToken());
 		paramsMap.put("refreshToken", refreshToken);
 
-		String result = HttpClientUtil.sendSSLPostRequestWithoutVerify(href, paramsMap);
+		String result = HttpClientUtil.sendSSLPostRequest(href, paramsMap);
 
 		JSONObject jsonObject = (JSONObject) JSONObject.parse(result);
 		if(jsonObject!=null){
@@ -272,12 +278,17 @@ public class AliWorkHelper {
 		paramsMap.put("authType", authType);
 		paramsMap.put("userId", employeeNo);
 
-		String result = HttpClientUtil.sendSSLPostRequestWithoutVerify(href, paramsMap);
+		String result = HttpClientUtil.sendSSLPostRequest(href, paramsMap);
 		// 990002: the configured appKey/appSecret are no longer valid
-		if (result.contains("990002")) {
+		if (result != null && result.contains("990002")) {
 			logger.error("警告!内外appKey,appSecret失效, result=" + result);
 		}
-		return (JSONObject) JSONObject.parse(result);
+		JSONObject jsonObject = (JSONObject) JSONObject.parse(result);
+		// 没有拿到token时返回null
+		if (jsonObject == null || !Integer.valueOf(HttpStatus.OK.value()).equals(jsonObject.getInteger("httpStatus"))) {
+			return null;
+		}
+		return jsonObject;
 
 	}
 

@@ -2,6 +2,7 @@ package com.alibaba.rock.aliwork.object;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import com.alibaba.rock.ExampleContextTest;
 import com.alibaba.rock.StandIns;
@@ -14,6 +15,7 @@ import javax.sql.DataSource;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 public class AliWorkHelperTest extends ExampleContextTest {
@@ -23,6 +25,9 @@ public class AliWorkHelperTest extends ExampleContextTest {
 
     @Autowired
     private DataSource dataSource;
+
+    @Autowired
+    private ApplicationContext context;
 
     /** The employee's stored access and refresh token. */
     private List<Object> row(String employeeNo) {
@@ -54,5 +59,18 @@ public class AliWorkHelperTest extends ExampleContextTest {
         assertNotEquals(refreshed, renewed);
         assertEquals(renewed, row("h5-j11-b").get(0));
         assertNotEquals(issued.get(1), row("h5-j11-b").get(1));
+    }
+
+    @Test
+    public void refusedTokenRequestGivesNoTokenAndStoresNone() {
+        AliWorkHelper helper = new AliWorkHelper();
+        context.getAutowireCapableBeanFactory().autowireBean(helper);
+        helper.setWorkAlibabaIncServer(aliWorkHelper.getWorkAlibabaIncServer());
+        helper.setAppKey(aliWorkHelper.getAppKey());
+        helper.setAppSecret("revoked-secret");
+        assertNull(helper.getAccessToken("h5-j11-c"));
+        assertNull(helper.getAccessTokenBecauseNotExists("h5-j11-c"));
+        assertEquals(0, new JdbcTemplate(dataSource).queryForObject(
+                "select count(*) from rock_aliwork_token where employee_no = ?", Integer.class, "h5-j11-c").intValue());
     }
 }
