@@ -402,8 +402,9 @@ public class OssServiceFacadeImpl implements OssServiceFacade {
 					"bucketName must be configed for OssFileHandleServiceImpl class.");
 		}
 		OSSClient client = getOssClient();
-		// Metadata is taken from a full getObject call.
+		// Metadata is taken from a full getObject call, whose content is closed unread.
 		OSSObject object = client.getObject(bucketName, ossFileId);
+		object.getObjectContent().close();
 		return object.getObjectMetadata();
 	}
 

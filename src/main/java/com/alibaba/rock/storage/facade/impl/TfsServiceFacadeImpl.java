@@ -67,10 +67,15 @@ public class TfsServiceFacadeImpl implements TfsServiceFacade {
 		}
 		try {
 			byte[] buffer = new byte[tfsInputStreamBuffer];
-			// Only this first read decides the path: fewer bytes than the buffer length means a
+			// The buffer is filled before the path is chosen: fewer bytes than its length means a
 			// small file. An empty stream reads -1, which ends in an IOException either from
 			// saveFile or from the len check below.
 			int length = input.read(buffer);
+			int n;
+			while (length >= 0 && length < buffer.length
+					&& (n = input.read(buffer, length, buffer.length - length)) > 0) {
+				length += n;
+			}
 			if (length < buffer.length) {
 				tfsId = tfsManager.saveFile(null, suffix, buffer, 0, length);
 				len = length;
@@ -82,14 +87,19 @@ public class TfsServiceFacadeImpl implements TfsServiceFacade {
 			} else {
 				len = 0;
 				int fd = tfsManager.openWriteFile(null, suffix, null);
-				// The result of this first write is counted as returned, while later writes add
-				// only positive results.
-				len += tfsManager.writeFile(fd, buffer, 0, length);
-				while ((length = input.read(buffer)) > 0) {
-					int ret = tfsManager.writeFile(fd, buffer, 0, length);
-					if (ret > 0) {
-						len += ret;
+				try {
+					// The result of this first write is counted as returned, while later writes add
+					// only positive results.
+					len += tfsManager.writeFile(fd, buffer, 0, length);
+					while ((length = input.read(buffer)) > 0) {
+						int ret = tfsManager.writeFile(fd, buffer, 0, length);
+						if (ret > 0) {
+							len += ret;
+						}
 					}
+				} catch (Exception e) {
+					tfsManager.closeFile(fd);
+					throw e;
 				}
 				// closeFile yields the id of the large file.
 				tfsId = tfsManager.closeFile(fd);

@@ -51,7 +51,13 @@ public class UploadRpc {
                                    ErrorContext errorContext) {
         int fileMax = 201;
         if (StringUtil.isNotBlank(fileMaxSize)) {
-            fileMax = Integer.parseInt(fileMaxSize);
+            try {
+                fileMax = Integer.parseInt(fileMaxSize);
+            } catch (NumberFormatException e) {
+                logger.error("param of fileMaxSize is not a int.", e);
+                errorContext.addError(ErrorItem.create(null, null, "系统异常!"));
+                return null;
+            }
         }
 
         if (fileInput == null) {

@@ -3,6 +3,7 @@ package com.alibaba.rock.storage.facade.impl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -81,6 +82,17 @@ public class OssServiceFacadeImplTest {
         assertEquals("http://files/get.htm?resourceId=" + id + "&bucketName=b", oss.getUrl("b", id));
         assertTrue(oss.delete(id));
         assertFalse(stored.exists());
+    }
+
+    @Test
+    public void metadataLeavesTheObjectClosed() throws Exception {
+        OssServiceFacadeImpl oss = oss();
+        String id = (String) oss.createFile("a.txt", "txt", new ByteArrayInputStream(DATA), DATA.length).get("ossFileId");
+        oss.getFileMetadata(id);
+        String stored = new File(folder.getRoot(), "b/" + id).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(stored, fd.getCanonicalPath());
+        }
     }
 
     private OssServiceFacadeImpl oss() {

@@ -9,6 +9,7 @@ import com.alibaba.rock.ExampleContextTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
@@ -45,5 +46,19 @@ public class TfsServiceFacadeImplTest extends ExampleContextTest {
         assertEquals("http://big/" + largeId, tfs.getUrl(largeId, 16));
         assertTrue(tfs.delete(largeId));
         assertNull(tfs.readFile(largeId));
+    }
+
+    @Test
+    public void streamReadInPartsIsStoredWhole() throws Exception {
+        TfsServiceFacadeImpl tfs = new TfsServiceFacadeImpl();
+        tfs.setTfsInputStreamBuffer(16);
+        beanFactory.autowireBean(tfs);
+        byte[] data = "a stream read in two parts, longer than the buffer".getBytes();
+        Map<String, Object> saved = tfs.createFile("p.txt", "txt", new SequenceInputStream(
+                new ByteArrayInputStream(data, 0, 10), new ByteArrayInputStream(data, 10, data.length - 10)));
+        assertEquals(data.length, saved.get("size"));
+        try (InputStream in = tfs.readFile((String) saved.get("tfsId"))) {
+            assertArrayEquals(data, IOUtils.toByteArray(in));
+        }
     }
 }
