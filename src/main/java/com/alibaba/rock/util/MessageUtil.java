@@ -16,6 +16,7 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
@@ -40,7 +41,7 @@ public class MessageUtil {
         if(StringUtils.isBlank(originWord)){
             return result;
         }
-        String[] splitData = originWord.split(symbol);
+        String[] splitData = originWord.split(Pattern.quote(symbol));
         if (splitData == null || splitData.length == 0) {
             return result;
         }
@@ -66,7 +67,7 @@ public class MessageUtil {
 		for (String username : list)
 			builder.append(username).append(jointChar); // 此处为拼接分隔符
 		String str = builder.toString();
-		return str.substring(0, str.length() - 1); // 截去尾部多余的分隔符
+		return str.substring(0, str.length() - jointChar.length()); // 截去尾部多余的分隔符
 	}
 
     /**
@@ -138,7 +139,7 @@ public class MessageUtil {
             for(String str:list){
                 result.append(str).append(split);
             }
-            result.deleteCharAt(result.length()-1);
+            result.setLength(result.length()-split.length());
         }
         return result.toString();
     }

@@ -140,17 +140,24 @@ class MessageRunnable implements Runnable {
         }
 
         // Reached only after a timeout or a send attempt; persists the status, fail count and
-        // modified time set above.
+        // modified time set above. A message still "sending" was claimed by another instance, which
+        // writes it back itself.
+        if ("sending".equals(message_new.getStatus())) {
+            return;
+        }
         messageService.updateMessage(message_new);
     }
 
     /**
      * On failure, fail count goes up and gmtModified is stamped, so the next backoff counts from
-     * this failure. At fail count 3, a further failure is only logged and neither field changes.
+     * this failure. At fail count 3, a further failure stores fail count 4 and "failed" without a new
+     * stamp, so later runs skip it until it times out. A message claimed elsewhere keeps "sending".
      */
     private void toSend(CeresMessageDo message_new) {
         try {
-            doSend(message_new);
+            if (!doSend(message_new)) {
+                return;
+            }
             message_new.setStatus("success");
             logger.info("发送成功：" + message_new.getReceivers() + "," + message_new.getMessageType() + "," + message_new.getTitle());
         } catch (Exception e) {
@@ -158,10 +165,12 @@ class MessageRunnable implements Runnable {
             long failCount = message_new.getFailcount();
 
             // With warnTimes 3, failing at count 2 stores 3 and "failed", while failing at count 3
-            // gives 4 > 3 and only logs.
+            // gives 4 > 3, which is stored with "failed" and is not retried.
             if (failCount + 1 > warnTimes) {
                 //已不再重试了
                 logger.error("消息发送失败次数超过" + warnTimes + "次------id=" + message_new.getId());
+                message_new.setFailcount(failCount + 1);
+                message_new.setStatus("failed");
             } else {
                 message_new.setGmtModified(new Date());
                 message_new.setFailcount(failCount + 1);
@@ -174,8 +183,9 @@ class MessageRunnable implements Runnable {
      * 消息发送
      *
      * @param message
+     * @return false when another instance holds the message and nothing was sent here
      */
-    private void doSend(CeresMessageDo message) throws Exception {
+    private boolean doSend(CeresMessageDo message) throws Exception {
 
         // The status is set before the conditional update so that update can claim the row. A
         // false result means another instance holds it, and nothing is sent here.
@@ -183,7 +193,7 @@ class MessageRunnable implements Runnable {
         boolean isLocked = messageService.updateStatusIsSending(message);
         if (!isLocked) {
             logger.info("消息发送时已经被其他机器锁定在待发送状态, title：" + message.getTitle());
-            return;
+            return false;
         }
         //发送等待时间
         if (heartbeats > 0) {
@@ -226,5 +236,6 @@ class MessageRunnable implements Runnable {
                 }
             }
         }
+        return true;
     }
 }

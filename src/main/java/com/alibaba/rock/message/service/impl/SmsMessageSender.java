@@ -64,34 +64,36 @@ public class SmsMessageSender implements MessageSender {
             // Stays "n" when properties are blank; a missing custom key gives null, so only "y"
             // selects the custom context.
             String custom = "n";
+            // Per-message overrides apply to this send only; the configured fields stay as they are.
+            String taskSourceId = this.sourceId;
+            int taskTemplateId = this.templateId;
+            int taskMessageTypeId = this.messageTypeId;
             if(StringUtils.isNotBlank(properties)) {
                 JSONObject jsonobject = JSONObject.parseObject(properties);
                 String sourceId = jsonobject.getString("sourceId");
                 String templateId = jsonobject.getString("templateId");
                 String messageTypeId = jsonobject.getString("messageTypeId");
                 custom = jsonobject.getString("custom");//y表示自定义占位符
-                // Per-message overrides are written to the fields, so they persist for later sends
-                // on this same instance.
                 if(StringUtils.isNotBlank(sourceId)){
-                    this.sourceId = sourceId;
+                    taskSourceId = sourceId;
                 }
                 if(StringUtils.isNotBlank(templateId)){
                     // A non-numeric value throws NumberFormatException, which the catch below
                     // wraps.
-                    this.templateId = Integer.valueOf(templateId);
+                    taskTemplateId = Integer.valueOf(templateId);
                 }
                 if(StringUtils.isNotBlank(messageTypeId)){
-                    this.messageTypeId = Integer.valueOf(messageTypeId);
+                    taskMessageTypeId = Integer.valueOf(messageTypeId);
                 }
             }
             MessageTask task = new MobileMessageTask();
             // 短信模版id
-            task.addChannel(Channel.SMS, this.templateId);
+            task.addChannel(Channel.SMS, taskTemplateId);
             // 发送目标(传手机号)
             String receivers = ceresMessageDo.getReceivers();
             task.addTarget(receivers);
-            task.setMessageTypeId(this.messageTypeId);
-            task.setSourceId(this.sourceId);
+            task.setMessageTypeId(taskMessageTypeId);
+            task.setSourceId(taskSourceId);
             // With "y", content is parsed as a JSON map that supplies every template parameter;
             // blank content leaves no context set.
             if("y".equals(custom)) {

@@ -38,6 +38,7 @@ public class WebMessageSender implements MessageSender {
             content = MessageUtil.praseTemplateToString(MessageUtil.getNotNullValue(ceresMessageDo.getContent()), vc);
         } catch (Exception e) {
             logger.error("velocity解析出错----", e);
+            throw new MessageSendException(e);
         }
         //最终填充内容
         webMessageDo.setTitle(title);

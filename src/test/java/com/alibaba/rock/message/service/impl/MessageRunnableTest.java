@@ -91,6 +91,7 @@ public class MessageRunnableTest extends ExampleContextTest {
         assertEquals(0, tasks(Channel.SMS, "13904030201"));
         assertEquals(1, tasks(Channel.SMS, "13904030202"));
         assertEquals(0, tasks(Channel.SMS, "13904030203"));
+        assertEquals("sending", row(claimed).getStatus());
     }
 
     @Test

@@ -49,6 +49,11 @@ public class SmsMessageSenderTest extends ExampleContextTest {
         assertEquals(8, task.getMessageTypeId());
         assertEquals("j6*source", task.getSourceId());
         assertEquals(Collections.singletonMap("code", "4711"), task.getContext());
+        sender.send(message("13904060003", "J6 next", null));
+        task = delivered("13904060003");
+        assertEquals(Collections.singletonMap(Channel.SMS, 0), task.getChannels());
+        assertEquals(0, task.getMessageTypeId());
+        assertEquals("ceres*ceres", task.getSourceId());
     }
 
     @Test
