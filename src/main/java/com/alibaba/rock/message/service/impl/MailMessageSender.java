@@ -273,10 +273,11 @@ public class MailMessageSender implements MessageSender, InitializingBean {
             } catch (Exception e) {
                 logger.error("处理邮件抄送，密送，附件功能失败！ EmailExtDTO:" + ceresMessageDo.getProperties() + ", content:"
                         + ceresMessageDo.getContent() + ", ", e);
+                throw new MessageSendException(e);
             }
         }
-        // The caller deletes these temporary files after sending; only files added before any
-        // failure are listed.
+        // The caller deletes these temporary files after sending; a failure above is thrown and
+        // the mail is not sent.
         return attachments;
     }
 
@@ -302,6 +303,7 @@ public class MailMessageSender implements MessageSender, InitializingBean {
                 }
             } catch (IOException e) {
                 logger.error("写邮件附失败，file=" + file.getName(), e);
+                throw e;
             } finally {
                 if (os != null) {
                     os.close();
@@ -323,14 +325,15 @@ public class MailMessageSender implements MessageSender, InitializingBean {
      * @param email
      * @param ceresMessageDo
      */
-    private void handleEmail(MimeMessage email, CeresMessageDo ceresMessageDo) {
+    private List<File> handleEmail(MimeMessage email, CeresMessageDo ceresMessageDo) {
+        List<File> attachments = new ArrayList<File>();
         if (ceresMessageDo != null && StringUtil.isNotBlank(ceresMessageDo.getProperties())) {
             try {
                 EmailExtDTO dto = JSONObject.parseObject(ceresMessageDo.getProperties(), EmailExtDTO.class);
-                // Attachments are added only when the message body is a Multipart, which
-                // createMimeMessage always sets.
+                // Attachments go into the multipart of the first (signed) body part, which
+                // sendSignedMail always sets, so the signature covers them.
                 if (dto.getAttachments() != null && email.getContent() instanceof Multipart) {
-                    Multipart multipart = (Multipart) email.getContent();
+                    Multipart multipart = (Multipart) ((Multipart) email.getContent()).getBodyPart(0).getContent();
                     for (String fileId : dto.getAttachments()) {
                         UploadFileDo cf = uploadFileService.getUploadFileById(Long.parseLong(fileId));
                         MimeBodyPart mdp = new MimeBodyPart();
@@ -342,6 +345,7 @@ public class MailMessageSender implements MessageSender, InitializingBean {
                         mdp.setDataHandler(new DataHandler(fds)); // 得到附件本身并至入BodyPart
                         mdp.setFileName(cf.getFileName()); // 得到文件名同样至入BodyPart
                         multipart.addBodyPart(mdp);
+                        attachments.add(file);
                     }
                 }
                 if (dto.getCc() != null) {
@@ -365,8 +369,10 @@ public class MailMessageSender implements MessageSender, InitializingBean {
             } catch (Exception e) {
                 logger.error("处理邮件抄送，密送，附件功能失败！ EmailExtDTO:" + ceresMessageDo.getProperties() + ", content:"
                         + ceresMessageDo.getContent() + ", ", e);
+                throw new MessageSendException(e);
             }
         }
+        return attachments;
     }
 
     private void sendSignedMail(String from, String to, CeresMessageDo ceresMessageDo) throws MessagingException,
@@ -374,7 +380,12 @@ public class MailMessageSender implements MessageSender, InitializingBean {
 
         MimeBodyPart dataPart = new MimeBodyPart();
 
-        dataPart.setContent(ceresMessageDo.getContent(), "text/html; charset=UTF-8");
+        // The HTML goes into a multipart of its own, so attachments added later are signed with it.
+        MimeBodyPart htmlPart = new MimeBodyPart();
+        htmlPart.setContent(ceresMessageDo.getContent(), "text/html; charset=UTF-8");
+        MimeMultipart mixedPart = new MimeMultipart();
+        mixedPart.addBodyPart(htmlPart);
+        dataPart.setContent(mixedPart);
 
         MimeMultipart multiPart = null;
 
@@ -393,9 +404,17 @@ public class MailMessageSender implements MessageSender, InitializingBean {
         MimeMessage mail = createMimeMessage(from, to, ceresMessageDo.getTitle(), multiPart, multiPart.getContentType(),
                 session);
         // Transport.send calls saveChanges again, so parts and recipients added here after
-        // createMimeMessage are included in the sent message.
-        handleEmail(mail, ceresMessageDo);
-        Transport.send(mail);
+        // createMimeMessage are included in the sent message; the signature is computed when it
+        // is written out.
+        List<File> attachments = handleEmail(mail, ceresMessageDo);
+        try {
+            Transport.send(mail);
+        } finally {
+            // 删除文件
+            for (File file : attachments) {
+                file.delete();
+            }
+        }
     }
 
     private MimeMessage createMimeMessage(String from, String receivers, String subject, MimeMultipart content,

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.activation.DataHandler;
@@ -111,20 +112,20 @@ public class MultipartBuilder {
         }
         bodyCalendar.append("CREATED:" + getCurrentTime() + "\n");
         bodyCalendar.append("LAST-MODIFIED:" + getCurrentTime() + "\n");
-        bodyCalendar.append("DESCRIPTION:"+emailPart.getDescription()+"\n");
+        bodyCalendar.append("DESCRIPTION:"+escapeText(emailPart.getDescription())+"\n");
         bodyCalendar.append("ORGANIZER;CN=\""+ emailPart.getOrganizer() + "\":mailto:"
                 +emailPart.getFromEmail()+"\n");
         // Start and end accept either "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; any other form
         // throws.
         bodyCalendar.append("DTSTART:"+handleDateTimeOrDate(emailPart.getStartTime())+"\n");
         bodyCalendar.append("DTEND:"+handleDateTimeOrDate(emailPart.getEndTime())+"\n");
-        bodyCalendar.append("LOCATION:"+ emailPart.getLocation() + "\n");
+        bodyCalendar.append("LOCATION:"+ escapeText(emailPart.getLocation()) + "\n");
         bodyCalendar.append("SEQUENCE:0\n");
         // A fresh UID on each build makes every invitation a new event, never an update of an
         // earlier one.
         bodyCalendar.append("UID:" + UUID.randomUUID().toString() + "\n");
         bodyCalendar.append("DTSTAMP:" + getCurrentTime() + "\n");
-        bodyCalendar.append("SUMMARY:"+ emailPart.getSummary()+"\n");
+        bodyCalendar.append("SUMMARY:"+ escapeText(emailPart.getSummary())+"\n");
         bodyCalendar.append("BEGIN:VALARM\n");
         // Shows a reminder 15 minutes before the start.
         bodyCalendar.append("TRIGGER:-PT15M\n");
@@ -207,8 +208,21 @@ public class MultipartBuilder {
     }
 
     private String getCurrentTime() {
-        // Minute precision with the seconds fixed at 00; the Z is written as literal text.
+        // Minute precision with the seconds fixed at 00, in UTC as the literal Z says.
         SimpleDateFormat toFormat = new SimpleDateFormat("yyyyMMdd'T'HHmm'00Z'");
+        toFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return toFormat.format(new Date());
+    }
+
+    /**
+     * 日历文本转义：反斜杠、分号、逗号和换行，未填的值为空
+     * @param text
+     * @return
+     */
+    private String escapeText(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,").replaceAll("\r\n|\r|\n", "\\\\n");
     }
 }

@@ -2,6 +2,7 @@ package com.alibaba.rock.message.service.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.rock.ExampleContextTest;
 import com.alibaba.rock.StandIns;
@@ -13,22 +14,29 @@ import com.alibaba.rock.storage.service.impl.NasFileHandleServiceImpl;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import javax.mail.Message;
+import javax.mail.Part;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.mail.smime.SMIMESigned;
 import org.bouncycastle.openssl.PEMWriter;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.Test;
@@ -80,7 +88,48 @@ public class MailMessageSenderTest extends ExampleContextTest {
     }
 
     @Test
+    public void missingAttachmentFailsTheMail() throws Exception {
+        assertSendFails(mailMessageSender, "J4 lost");
+    }
+
+    @Test
+    public void missingAttachmentFailsTheSignedMail() throws Exception {
+        assertSendFails(signer(), "J4 signed lost");
+    }
+
+    @Test
+    public void signedMailKeepsAttachmentUnderTheSignature() throws Exception {
+        UploadFileDo file = nasFileHandleService.uplaod("j4-signed.txt", "j4",
+                new ByteArrayInputStream("J4 signed data".getBytes("UTF-8")));
+        uploadFileService.insertTmpUploadFile(file, "j4");
+        signer().send(message("J4 signed file", "j4signed@rock.test", "{\"attachments\":[\"" + file.getId() + "\"]}"));
+
+        MimeMultipart parts = (MimeMultipart) received("J4 signed file").get(0).getContent();
+        assertEquals(2, parts.getCount());
+        assertTrue(raw(parts.getBodyPart(0)).contains("J4 signed data"));
+        Object signer = new SMIMESigned(parts).getSignerInfos().getSigners().iterator().next();
+        assertTrue(((SignerInformation) signer).verify((X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new FileInputStream("target/j4-signer.crt")), "BC"));
+    }
+
+    private static void assertSendFails(MailMessageSender sender, String subject) throws Exception {
+        try {
+            sender.send(message(subject, "j4lost@rock.test", "{\"attachments\":[\"-1\"]}"));
+            fail("sent without its attachment");
+        } catch (MessageSendException expected) {
+        }
+        assertTrue(received(subject).isEmpty());
+    }
+
+    @Test
     public void certificateSignsTheMail() throws Exception {
+        signer().send(message("J4 signed", "j4signed@rock.test", null));
+
+        MimeMessage mail = received("J4 signed").get(0);
+        assertTrue(mail.getContentType(), mail.getContentType().startsWith("multipart/signed"));
+    }
+
+    private MailMessageSender signer() throws Exception {
         Security.addProvider(new BouncyCastleProvider());
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
@@ -107,10 +156,7 @@ public class MailMessageSenderTest extends ExampleContextTest {
         signer.setCertPath("target/j4-signer.crt");
         signer.afterPropertiesSet();
         beanFactory.autowireBean(signer);
-        signer.send(message("J4 signed", "j4signed@rock.test", null));
-
-        MimeMessage mail = received("J4 signed").get(0);
-        assertTrue(mail.getContentType(), mail.getContentType().startsWith("multipart/signed"));
+        return signer;
     }
 
     private static void writePem(String path, Object object) throws Exception {
@@ -138,7 +184,7 @@ public class MailMessageSenderTest extends ExampleContextTest {
         return found;
     }
 
-    static String raw(MimeMessage mail) throws Exception {
+    static String raw(Part mail) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         mail.writeTo(out);
         return out.toString("UTF-8");

@@ -66,7 +66,8 @@ public class MultipartMailMessageSenderTest extends ExampleContextTest {
         assertTrue(mixed.getBodyPart(3).isMimeType("text/calendar"));
         String ics = MailMessageSenderTest.raw(mail);
         assertTrue(ics, ics.contains("DTSTART:20261217T093000") && ics.contains("DTEND:20261218\r\n")
-                && ics.contains("ATTENDEE;ROLE=REQ-PARTICIPANT;RSVP=TRUE:mailto:j5req@rock.test"));
+                && ics.contains("ATTENDEE;ROLE=REQ-PARTICIPANT;RSVP=TRUE:mailto:j5req@rock.test")
+                && ics.contains("LOCATION:\r\n"));
     }
 
     @Test
@@ -77,6 +78,17 @@ public class MultipartMailMessageSenderTest extends ExampleContextTest {
         } catch (MessageSendException expected) {
         }
         assertTrue(MailMessageSenderTest.received("J5 bad date").isEmpty());
+    }
+
+    @Test
+    public void calendarTextIsEscaped() throws Exception {
+        CalendarEmailPart calendar = calendar("2026-12-17", "2026-12-18");
+        calendar.setDescription("Agenda:\nBudget; plans");
+        calendar.setLocation("Room 1, floor 2");
+        send("J5 escaped", calendar);
+        String ics = MailMessageSenderTest.raw(MailMessageSenderTest.received("J5 escaped").get(0));
+        assertTrue(ics, ics.contains("DESCRIPTION:Agenda:\\nBudget\\; plans\r\n")
+                && ics.contains("LOCATION:Room 1\\, floor 2\r\n"));
     }
 
     private static CalendarEmailPart calendar(String start, String end) {
