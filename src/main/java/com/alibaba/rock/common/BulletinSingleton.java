@@ -18,7 +18,7 @@ public class BulletinSingleton {
     /**
      * Created lazily on the first call. Later calls return that same object.
      */
-    public static BulletinSingleton getInstance() {
+    public static synchronized BulletinSingleton getInstance() {
         if (singleton == null) {
             singleton = new BulletinSingleton();
         }

@@ -15,6 +15,7 @@ import java.util.Set;
 import org.apache.commons.io.IOUtils;
 import org.apache.ibatis.builder.xml.XMLMapperBuilder;
 import org.apache.ibatis.builder.xml.XMLMapperEntityResolver;
+import org.apache.ibatis.executor.keygen.SelectKeyGenerator;
 import org.apache.ibatis.parsing.XNode;
 import org.apache.ibatis.parsing.XPathParser;
 import org.apache.ibatis.session.Configuration;
@@ -153,6 +154,9 @@ public class MybatisReloader implements DisposableBean, InitializingBean {
 				String resultMapId = resolveId(namespace,node.getStringAttribute("id"));
 				Map<String, Object> resultMaps = (Map<String, Object>) readField(configuration, "resultMaps");
 				resultMaps.remove(resultMapId);
+				// nested maps of its association, collection and case children are kept as namespace.mapper_resultMap[id]_...
+				String nestedPrefix = resolveId(namespace, node.getValueBasedIdentifier()) + "_";
+				resultMaps.keySet().removeIf(key -> key.startsWith(nestedPrefix));
 			}
 
 			// sql
@@ -167,6 +171,10 @@ public class MybatisReloader implements DisposableBean, InitializingBean {
 				String statementId = resolveId(namespace,node.getStringAttribute("id"));
 				Map<String, Object> mappedStatements = (Map<String, Object>) readField(configuration, "mappedStatements");
 				mappedStatements.remove(statementId);
+				// a selectKey child is kept as its own statement and key generator, named id!selectKey
+				mappedStatements.remove(statementId + SelectKeyGenerator.SELECT_KEY_SUFFIX);
+				Map<String, Object> keyGenerators = (Map<String, Object>) readField(configuration, "keyGenerators");
+				keyGenerators.remove(statementId + SelectKeyGenerator.SELECT_KEY_SUFFIX);
 			}
 			return true;
 		} finally {

@@ -34,6 +34,7 @@ public class CustomDateEditor extends PropertyEditorSupport {
 			setValue(d);
 		} catch (Exception e) {
 			log.error("error in converting date from " + text, e); // 文本内容转换日期时的异常
+			setValue(null);
 		}
 	}
 }

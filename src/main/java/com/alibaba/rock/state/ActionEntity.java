@@ -4,6 +4,8 @@ import com.alibaba.citrus.util.StringUtil;
 
 import java.util.Map;
 
+import org.springframework.web.util.HtmlUtils;
+
 /**
  * 状态Action描述实体
  * 
@@ -98,10 +100,11 @@ public class ActionEntity {
 	public String toHtml() {
 		StringBuilder sb = new StringBuilder(133);
 		boolean isURI = operateAction.startsWith("/");
+		String href = operateAction;
 		if (isURI && parameters != null) {
-			operateAction += "?operateCode=" + operateCode;
+			href += "?operateCode=" + operateCode;
 			for (Map.Entry<String, Object> entry : parameters.entrySet()) {
-				operateAction += "&" + entry.getKey() + "=" + entry.getValue();
+				href += "&" + HtmlUtils.htmlEscape(String.valueOf(entry.getKey())) + "=" + HtmlUtils.htmlEscape(String.valueOf(entry.getValue()));
 			}
 		}
 		sb.append("<div>");
@@ -119,14 +122,14 @@ public class ActionEntity {
 			}
 		}
 		if (StringUtil.isEmpty(styleClass) == false) {
-			sb.append(" class='" + getStyleClass() + "' ");
+			sb.append(" class='" + getStyleClass() + (!isURI && !enable ? " btn_disable" : "") + "' ");
 		}
 		sb.append(" href='");
-		sb.append(isURI ? operateAction : "javascript:void(0);");
+		sb.append(isURI ? href : "javascript:void(0);");
 		sb.append("'");
 
 		sb.append(!isURI && enable ? "onclick=\"" + operateAction + "\"" : "");
-		sb.append(!isURI && !enable ? "class='btn_disable'" : this.styleClass);
+		sb.append(!isURI && !enable && StringUtil.isEmpty(styleClass) ? " class='btn_disable'" : "");
 		sb.append(isURI && newWin ? " target=_blank" : "");
 		sb.append(">");
 		sb.append(this.operateName);

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.rock.common.BulletinSingleton;
 import com.alibaba.rock.common.HttpClientUtil;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,10 +26,10 @@ class BulletinTask implements Runnable {
     public void run() {
         BulletinSingleton bulletinSingleton = BulletinSingleton.getInstance();
         try {
-            String postResult = HttpClientUtil.sendSSLPostRequestWithoutVerify(bulletinAddress,new HashMap());
+            String postResult = HttpClientUtil.sendSSLPostRequest(bulletinAddress,new HashMap());
             JSONArray array = (JSONArray) JSONObject.parse(postResult);
             //如果请求结果的数组为空，就不提示
-            if(array!=null){
+            if(array!=null&&!array.isEmpty()){
                 //只取第一条公告
                 JSONObject jb = (JSONObject) array.get(0);
                 //如果json地数据为空，就不提示
@@ -47,15 +46,17 @@ class BulletinTask implements Runnable {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     beginDate = sdf.parse(beginDateStr);
                     endDate = sdf.parse(endDateStr);
-                } catch (ParseException e) {
+                } catch (Exception e) {
                     logger.error("解析tips时间异常!begin:"+beginDateStr+", end:"+endDateStr,e);
                 }
                 Date now = new Date();
                 boolean isblank = StringUtil.isNotBlank(message);
-                boolean between = now.getTime()>beginDate.getTime()&&now.getTime()<endDate.getTime();
+                boolean between = beginDate!=null&&endDate!=null&&now.getTime()>beginDate.getTime()&&now.getTime()<endDate.getTime();
                 if(isblank&&between){
                     bulletinSingleton.setHasTips(true);
                     bulletinSingleton.setMessage(message);
+                }else {
+                    bulletinSingleton.setHasTips(false);
                 }
             }else {
                 bulletinSingleton.setHasTips(false);

@@ -79,7 +79,7 @@ public class CommonUtil {
 		}else{
 			String handledBaseWorkNo = toFullWorkNo(baseWorkNo);
 			String handledCompareWorkNo = toFullWorkNo(compareWorkNo);
-			if(handledBaseWorkNo.equals(handledCompareWorkNo)){
+			if(StringUtils.equals(handledBaseWorkNo, handledCompareWorkNo)){
 				return true;
 			}else{
 				return false;

@@ -76,6 +76,19 @@ public class MybatisReloaderTest extends ExampleContextTest {
         }
     }
 
+    @Test
+    public void changedMapperWithSelectKeyAndNestedMapTakesEffect() throws Exception {
+        Path xml = watch("MonitorMapperExt.xml");
+        String head = new String(Files.readAllBytes(xml)).split("<mapper")[0];
+        for (String sql : new String[] {"select 1", "select 2"}) {
+            write(xml.resolveSibling("Key.xml"), head + "<mapper namespace='h7b.Key'><resultMap id='r' type='map'>"
+                    + "<association property='a' javaType='map'/></resultMap><insert id='add'><selectKey "
+                    + "keyProperty='id' resultType='long'>" + sql + "</selectKey>insert into t</insert></mapper>");
+            assertEquals(sql, await(() -> sqlSessionFactory.getConfiguration()
+                    .getMappedStatement("h7b.Key.add!selectKey").getBoundSql(null).getSql(), sql));
+        }
+    }
+
     @After
     public void stopWatching() throws Exception {
         reloader.destroy();

@@ -138,10 +138,19 @@ public class StateActionImplTest extends ExampleContextTest {
         off.setStyleClass("btn");
         assertEquals("<ul style='display:inline-block' ><li style='float:left'><div><span class='action_title'>Order"
                 + "</span><a  href='/view.htm?operateCode=open&id=3' target=_blank>open</a></div></li><li ><div><span "
-                + "class='action_title'></span><a title='x'  class='btn'  href='javascript:void(0);'class='btn_disable'>"
+                + "class='action_title'></span><a title='x'  class='btn btn_disable'  href='javascript:void(0);'>"
                 + "close</a></div></li></ul>", decorator.DecorateActionEntities(Arrays.asList(link, off)));
         assertEquals("<ul><li style='float:left'><button id='btnopen' class='MyBtn1_Btn hand MyBtn1_Btn_over'>open"
                 + "</button></li></ul>", decorator.DecorateDoActionEntities(Arrays.asList(link)));
+    }
+
+    @Test
+    public void linkIsTheSameOnEachRenderAndQuoteStaysInHref() {
+        ActionEntity link = entity("open", false, "/view.htm");
+        link.setParameters(Collections.<String, Object>singletonMap("name", "O'Neil"));
+        String html = link.toHtml();
+        assertEquals(html, link.toHtml());
+        assertTrue(html, html.contains("href='/view.htm?operateCode=open&name=O&#39;Neil'>"));
     }
 
     private static ActionEntity entity(String code, boolean requireAuth, String action) {

@@ -9,8 +9,10 @@ import com.alibaba.rock.ExampleContextTest;
 import com.alibaba.rock.StandIns;
 import com.alibaba.rock.common.BulletinSingleton;
 import com.alibaba.rock.sys.module.control.Bulletin;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Date;
 import java.util.Scanner;
@@ -59,18 +61,35 @@ public class BulletinScheduleTaskTest extends ExampleContextTest {
 
         StandIns.portal.setBulletin("later", new Date(now + HOUR), new Date(now + 2 * HOUR));
         poll.run();
+        assertFalse(tip.isHasTips());
+        tip.setHasTips(true);
         StandIns.portal.setBulletin("past", new Date(now - 2 * HOUR), new Date(now - HOUR));
         poll.run();
         Context context = new Context();
         bulletinControl.execute(context);
-        assertEquals(true, context.get("hasTips"));
-        assertEquals("now", context.get("bulletin"));
+        assertTrue(context.isEmpty());
 
+        tip.setHasTips(true);
         StandIns.portal.clearBulletin();
         poll.run();
         assertFalse(tip.isHasTips());
         context.clear();
         bulletinControl.execute(context);
         assertTrue(context.isEmpty());
+    }
+
+    @Test
+    public void emptyArrayFromFeedClearsNotice() throws Exception {
+        HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        feed.createContext("/", e -> {
+            e.sendResponseHeaders(200, 2);
+            e.getResponseBody().write("[]".getBytes());
+            e.close();
+        });
+        feed.start();
+        BulletinSingleton.getInstance().setHasTips(true);
+        new BulletinTask("http://127.0.0.1:" + feed.getAddress().getPort() + "/").run();
+        feed.stop(0);
+        assertFalse(BulletinSingleton.getInstance().isHasTips());
     }
 }
