@@ -69,7 +69,7 @@ public class MybatisReloaderTest extends ExampleContextTest {
         try {
             write(xml, original.replace("order by id", "order by id desc"));
             assertEquals("second", await(() -> templates.selectByExample(example).get(0).getTitle(), "second"));
-            assertEquals(2, templates.countByExample(example));
+            assertEquals(2, await(() -> templates.countByExample(example), 2));
         } finally {
             write(xml, original);
             assertEquals("first", await(() -> templates.selectByExample(example).get(0).getTitle(), "first"));
