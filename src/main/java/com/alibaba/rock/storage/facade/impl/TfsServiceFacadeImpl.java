@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -71,10 +72,8 @@ public class TfsServiceFacadeImpl implements TfsServiceFacade {
 			// small file. An empty stream reads -1, which ends in an IOException either from
 			// saveFile or from the len check below.
 			int length = input.read(buffer);
-			int n;
-			while (length >= 0 && length < buffer.length
-					&& (n = input.read(buffer, length, buffer.length - length)) > 0) {
-				length += n;
+			if (length > 0) {
+				length += IOUtils.read(input, buffer, length, buffer.length - length);
 			}
 			if (length < buffer.length) {
 				tfsId = tfsManager.saveFile(null, suffix, buffer, 0, length);
