@@ -17,10 +17,10 @@ public class AliWorkErrorConstants {
 	public static HashMap<String, String> groupErrorCodeMap = new HashMap<String, String>();
 	public static HashMap<String, String> tokenErrorCodeMap = new HashMap<String, String>();
 	static {
-		messageErrorCodeMap.put("100021", "传输参数不正确");
+		messageErrorCodeMap.put(ALIWORK_ERROR_CODE_PARAM, "传输参数不正确");
 		
-		tokenErrorCodeMap.put("990007", "当前请求的accessToken过期");
-		tokenErrorCodeMap.put("990004", "refreshTokenString过期");
-		tokenErrorCodeMap.put("990003", "TOKEN不存在");
+		tokenErrorCodeMap.put(ALIWORK_ERROR_CODE_TOKEN_REPIRE, "当前请求的accessToken过期");
+		tokenErrorCodeMap.put(ALIWORK_ERROR_CODE_REFRESHTOKEN_REPIRE, "refreshTokenString过期");
+		tokenErrorCodeMap.put(ALIWORK_ERROR_CODE_NOT_EXISTS, "TOKEN不存在");
 	}
 }

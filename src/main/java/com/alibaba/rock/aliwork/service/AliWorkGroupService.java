@@ -16,6 +16,6 @@ public interface AliWorkGroupService {
 	/******
 	 * 创建内外群
 	 *******/
-	ResultBaseDo<AliWorkGroupObject> createGroup(AliWorkGroupObject aliWorkGroupObject, List<String> memberUserIds, String emplyeeNo);
+	ResultBaseDo<AliWorkGroupObject> createGroup(AliWorkGroupObject aliWorkGroupObject, List<String> memberUserIds, String employeeNo);
 	
 }

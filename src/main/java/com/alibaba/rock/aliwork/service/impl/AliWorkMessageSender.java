@@ -2,6 +2,7 @@ package com.alibaba.rock.aliwork.service.impl;
 
 import com.alibaba.common.lang.StringUtil;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.rock.aliwork.object.AliWorkConstants;
 import com.alibaba.rock.aliwork.object.AliWorkErrorConstants;
 import com.alibaba.rock.aliwork.object.AliWorkHelper;
 import com.alibaba.rock.aliwork.service.AliWorkMessageService;
@@ -47,8 +48,8 @@ public class AliWorkMessageSender implements AliWorkMessageService, MessageSende
     	JSONObject properties = PropertiesUtil.parse(ceresMessageDo.getProperties());
         boolean titleIsNotBlank = StringUtil.isNotBlank(ceresMessageDo.getTitle());
         boolean contentIsNotBlank = StringUtil.isNotBlank(ceresMessageDo.getContent());
-        boolean urlIsNotBlank = StringUtil.isNotBlank(properties.getString("aliwork_url"));
-        boolean senderIsNotBlank = StringUtil.isNotBlank(properties.getString("aliwork_sender"));
+        boolean urlIsNotBlank = StringUtil.isNotBlank(properties.getString(AliWorkConstants.PROPERTIES_MESSAGE_ALIWORK_URL));
+        boolean senderIsNotBlank = StringUtil.isNotBlank(properties.getString(AliWorkConstants.PROPERTIES_MESSAGE_ALIWORK_SENDER));
         return titleIsNotBlank && contentIsNotBlank && urlIsNotBlank && senderIsNotBlank;
     	
     }
@@ -67,16 +68,16 @@ public class AliWorkMessageSender implements AliWorkMessageService, MessageSende
 			// 分析错误，如果重传，重传
 			String errorCode = firstSend.getErrorMessages();
 			JSONObject properties = PropertiesUtil.parse(ceresMessageDo.getProperties());
-			String sender = properties.getString("aliwork_sender");
+			String sender = properties.getString(AliWorkConstants.PROPERTIES_MESSAGE_ALIWORK_SENDER);
 			// Each of the three codes makes a different token call on the helper for the sender
 			// before the single retry.
-			if ("990007".equals(errorCode)) {
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_TOKEN_REPIRE.equals(errorCode)) {
 				aliWorkHelper.getAccessTokenBecauseExpire(sender);
 			}
-			if ("990004".equals(errorCode)) {
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_REFRESHTOKEN_REPIRE.equals(errorCode)) {
 				aliWorkHelper.getAccessToken(sender);
 			}
-			if ("990003".equals(errorCode)) {
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_NOT_EXISTS.equals(errorCode)) {
 				aliWorkHelper.getAccessTokenBecauseNotExists(sender);
 			}
 			// The retry's result is not read. With retransmission true any error throws
@@ -97,15 +98,15 @@ public class AliWorkMessageSender implements AliWorkMessageService, MessageSende
         // 参数
         String title = ceresMessageDo.getTitle();
         String content =  ceresMessageDo.getContent();
-        String url = properties.getString("aliwork_url");
-        String sender = properties.getString("aliwork_sender");
+        String url = properties.getString(AliWorkConstants.PROPERTIES_MESSAGE_ALIWORK_URL);
+        String sender = properties.getString(AliWorkConstants.PROPERTIES_MESSAGE_ALIWORK_SENDER);
         List<String> receiverIds = MessageUtil.getSplitListFromString(ceresMessageDo.getReceivers(), ",");
         // 发送渠道
         ArrayList<String> channelList = new ArrayList<String>();
         // Sent through String.valueOf as the text "[2, 1]". receiverIds above is sent the same
         // way, as its toString form.
-        channelList.add("2");
-        channelList.add("1");
+        channelList.add(AliWorkConstants.CHANNEL_MAIL_MESSAGE);
+        channelList.add(AliWorkConstants.CHANNEL_WORK_MESSAGE);
 
         // 请求参数设置
         String href = aliWorkHelper.getNoticeUrl();

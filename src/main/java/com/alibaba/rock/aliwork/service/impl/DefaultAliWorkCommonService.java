@@ -35,13 +35,13 @@ public class DefaultAliWorkCommonService implements AliWorkCommonService {
 		ResultBaseDo<Boolean> callResult = reallyMakeOfficePhoneCall(employeeNo, phone, false);
 		if (callResult.isFailure()) {
 			String errorCode = callResult.getErrorMessages();
-			if ("990007".equals(errorCode)) {
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_TOKEN_REPIRE.equals(errorCode)) {
 				aliWorkHelper.getAccessTokenBecauseExpire(employeeNo);
 			}
-			if ("990004".equals(errorCode)) {
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_REFRESHTOKEN_REPIRE.equals(errorCode)) {
 				aliWorkHelper.getAccessToken(employeeNo);
 			}
-			if ("990003".equals(errorCode)) {
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_NOT_EXISTS.equals(errorCode)) {
 				aliWorkHelper.getAccessTokenBecauseNotExists(employeeNo);
 			}
 			callResult = reallyMakeOfficePhoneCall(employeeNo, phone, true);
@@ -69,7 +69,7 @@ public class DefaultAliWorkCommonService implements AliWorkCommonService {
 		}
 		if (!rightPhone) {
 			result.setSuccess(false);
-			result.setErrorMessages("阿里内外拨打电话，分机错误!");
+			result.setErrorMessages(AliWorkErrorConstants.ALIWORK_OFFICEPHONE_ERROR);
 			return result;
 		}
 
@@ -84,13 +84,13 @@ public class DefaultAliWorkCommonService implements AliWorkCommonService {
 		String workReturn = HttpClientUtil.sendSSLPostRequest(href, paramsMap);
 		if (StringUtil.isBlank(workReturn)) {
 			result.setSuccess(false);
-			result.setErrorMessages("阿里内外输出为空!");
+			result.setErrorMessages(AliWorkErrorConstants.ALIWORK_RETURN_IS_NULL);
 			return result;
 		}
 		JSONObject workObject = (JSONObject) JSONObject.parse(workReturn);
 		if (workObject == null) {
 			result.setSuccess(false);
-			result.setErrorMessages("阿里内外输出为空!");
+			result.setErrorMessages(AliWorkErrorConstants.ALIWORK_RETURN_IS_NULL);
 			return result;
 		}
 		// 接口返回结果
@@ -101,7 +101,7 @@ public class DefaultAliWorkCommonService implements AliWorkCommonService {
 			String errorSent = AliWorkErrorConstants.tokenErrorCodeMap.get(errorCode);
 			if (StringUtil.isBlank(errorSent)) {
 				result.setSuccess(false);
-				result.setErrorMessages("调用阿里内外发生错误,原因未知");
+				result.setErrorMessages(AliWorkErrorConstants.ALIWORK_ERROR_DEFAULT);
 				return result;
 			}
 			// On the first attempt the raw error code is returned so makeOfficePhoneCall can match

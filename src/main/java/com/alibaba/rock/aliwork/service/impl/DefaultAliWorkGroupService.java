@@ -31,35 +31,35 @@ public class DefaultAliWorkGroupService implements AliWorkGroupService {
 	private AliWorkHelper aliWorkHelper;
 	
 	@Override
-	public ResultBaseDo<AliWorkGroupObject> createGroup(AliWorkGroupObject aliWorkGroupObject, List<String> memberUserIds, String emplyeeNo) {
+	public ResultBaseDo<AliWorkGroupObject> createGroup(AliWorkGroupObject aliWorkGroupObject, List<String> memberUserIds, String employeeNo) {
 		
 		// Any failure, including null arguments, triggers one retry; only the three codes cause a
 		// token call first.
-		ResultBaseDo<AliWorkGroupObject> sendResult = reallyCreateGroup(aliWorkGroupObject, memberUserIds, emplyeeNo, false);
+		ResultBaseDo<AliWorkGroupObject> sendResult = reallyCreateGroup(aliWorkGroupObject, memberUserIds, employeeNo, false);
 		if (sendResult.isFailure()) {
 			String errorCode = sendResult.getErrorMessages();
-			if ("990007".equals(errorCode)) {
-				aliWorkHelper.getAccessTokenBecauseExpire(emplyeeNo);
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_TOKEN_REPIRE.equals(errorCode)) {
+				aliWorkHelper.getAccessTokenBecauseExpire(employeeNo);
 			}
-			if ("990004".equals(errorCode)) {
-				aliWorkHelper.getAccessToken(emplyeeNo);
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_REFRESHTOKEN_REPIRE.equals(errorCode)) {
+				aliWorkHelper.getAccessToken(employeeNo);
 			}
-			if ("990003".equals(errorCode)) {
-				aliWorkHelper.getAccessTokenBecauseNotExists(emplyeeNo);
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_NOT_EXISTS.equals(errorCode)) {
+				aliWorkHelper.getAccessTokenBecauseNotExists(employeeNo);
 			}
-			sendResult = reallyCreateGroup(aliWorkGroupObject, memberUserIds, emplyeeNo, true);
+			sendResult = reallyCreateGroup(aliWorkGroupObject, memberUserIds, employeeNo, true);
 		}
 		return sendResult;
 		
 	}
 	
-	private ResultBaseDo<AliWorkGroupObject> reallyCreateGroup(AliWorkGroupObject aliWorkGroupObject, List<String> memberUserIds, String emplyeeNo, boolean retransmission) {
+	private ResultBaseDo<AliWorkGroupObject> reallyCreateGroup(AliWorkGroupObject aliWorkGroupObject, List<String> memberUserIds, String employeeNo, boolean retransmission) {
 		ResultBaseDo<AliWorkGroupObject> result = new ResultBaseDo<AliWorkGroupObject>();
 		// All three arguments must be non-null. An empty member list passes and is sent as "[]".
-		boolean isNull = (aliWorkGroupObject == null || memberUserIds == null || emplyeeNo == null);
+		boolean isNull = (aliWorkGroupObject == null || memberUserIds == null || employeeNo == null);
 		if (isNull) {
 			result.setSuccess(false);
-			result.setErrorMessages("阿里内外参数传入为空!");
+			result.setErrorMessages(AliWorkErrorConstants.ALIWORK_PARAM_IS_NULL);
 		    return result;
 		}
 
@@ -68,7 +68,7 @@ public class DefaultAliWorkGroupService implements AliWorkGroupService {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		// The token is fetched per attempt, so the retry reads it again after the refresh in
 		// createGroup.
-		paramsMap.put("accessToken", aliWorkHelper.getAccessToken(emplyeeNo));
+		paramsMap.put("accessToken", aliWorkHelper.getAccessToken(employeeNo));
 		paramsMap.put("group", JSONObject.toJSONString(aliWorkGroupObject));
 		paramsMap.put("memberUserIds", JSONObject.toJSONString(memberUserIds));
 
@@ -76,13 +76,13 @@ public class DefaultAliWorkGroupService implements AliWorkGroupService {
 		String workReturn = HttpClientUtil.sendSSLPostRequest(href, paramsMap);
 		if (StringUtil.isBlank(workReturn)) {
 			result.setSuccess(false);
-			result.setErrorMessages("阿里内外输出为空!");
+			result.setErrorMessages(AliWorkErrorConstants.ALIWORK_RETURN_IS_NULL);
 			return result;
 		}
 		JSONObject workObject = (JSONObject) JSONObject.parse(workReturn);
 		if (workObject == null) {
 			result.setSuccess(false);
-			result.setErrorMessages("阿里内外输出为空!");
+			result.setErrorMessages(AliWorkErrorConstants.ALIWORK_RETURN_IS_NULL);
 			return result;
 		}
 		// 接口返回结果
@@ -93,7 +93,7 @@ public class DefaultAliWorkGroupService implements AliWorkGroupService {
 			String errorSent = AliWorkErrorConstants.tokenErrorCodeMap.get(errorCode);
 			if (StringUtil.isBlank(errorSent)) {
 				result.setSuccess(false);
-				result.setErrorMessages("调用阿里内外发生错误,原因未知");
+				result.setErrorMessages(AliWorkErrorConstants.ALIWORK_ERROR_DEFAULT);
 				return result;
 			}
 			// The first attempt returns the raw code for createGroup to match. The retry returns

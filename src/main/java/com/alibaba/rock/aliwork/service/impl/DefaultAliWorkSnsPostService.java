@@ -36,13 +36,13 @@ public class DefaultAliWorkSnsPostService implements AliWorkSnsPostService {
 		ResultBaseDo<Boolean> publishResult = reallyPublishPost(employeeNo, content, isPrivate, false);
 		if (publishResult.isFailure()) {
 			String errorCode = publishResult.getErrorMessages();
-			if ("990007".equals(errorCode)) {
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_TOKEN_REPIRE.equals(errorCode)) {
 				aliWorkHelper.getAccessTokenBecauseExpire(employeeNo);
 			}
-			if ("990004".equals(errorCode)) {
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_REFRESHTOKEN_REPIRE.equals(errorCode)) {
 				aliWorkHelper.getAccessToken(employeeNo);
 			}
-			if ("990003".equals(errorCode)) {
+			if (AliWorkErrorConstants.ALIWORK_ERROR_CODE_NOT_EXISTS.equals(errorCode)) {
 				aliWorkHelper.getAccessTokenBecauseNotExists(employeeNo);
 			}
 			publishResult = reallyPublishPost(employeeNo, content, isPrivate, true);
@@ -57,7 +57,7 @@ public class DefaultAliWorkSnsPostService implements AliWorkSnsPostService {
 		boolean isNull = StringUtil.isBlank(content);
 		if (isNull) {
 			result.setSuccess(false);
-			result.setErrorMessages("阿里内外参数传入为空!");
+			result.setErrorMessages(AliWorkErrorConstants.ALIWORK_PARAM_IS_NULL);
 		    return result;
 		}
 
@@ -78,13 +78,13 @@ public class DefaultAliWorkSnsPostService implements AliWorkSnsPostService {
 		String workReturn = HttpClientUtil.sendSSLPostRequest(href, paramsMap);
 		if (StringUtil.isBlank(workReturn)) {
 			result.setSuccess(false);
-			result.setErrorMessages("阿里内外输出为空!");
+			result.setErrorMessages(AliWorkErrorConstants.ALIWORK_RETURN_IS_NULL);
 			return result;
 		}
 		JSONObject workObject = (JSONObject) JSONObject.parse(workReturn);
 		if (workObject == null) {
 			result.setSuccess(false);
-			result.setErrorMessages("阿里内外输出为空!");
+			result.setErrorMessages(AliWorkErrorConstants.ALIWORK_RETURN_IS_NULL);
 			return result;
 		}
 		// 接口返回结果
@@ -95,7 +95,7 @@ public class DefaultAliWorkSnsPostService implements AliWorkSnsPostService {
 			String errorSent = AliWorkErrorConstants.tokenErrorCodeMap.get(errorCode);
 			if (StringUtil.isBlank(errorSent)) {
 				result.setSuccess(false);
-				result.setErrorMessages("调用阿里内外发生错误,原因未知");
+				result.setErrorMessages(AliWorkErrorConstants.ALIWORK_ERROR_DEFAULT);
 				return result;
 			}
 			// The first attempt returns the raw code for publishPost to match. The retry returns
