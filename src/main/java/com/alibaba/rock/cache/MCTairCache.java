@@ -27,8 +27,8 @@ public class MCTairCache implements Cache {
      * Instance fields, so each cache can take its own namespace and expire through the setters
      * below.
      */
-    private short NAMESPACE = 974;
-    private int EXPIRE = 86400;
+    private short namespace = 974;
+    private int expire = 86400;
     
     private static Logger logger = LoggerFactory.getLogger(MCTairCache.class);
     
@@ -57,7 +57,7 @@ public class MCTairCache implements Cache {
     @Override
     public int getSize() {
         // Counts the fields in this cache's hash. Any failure is logged and reported as 0.
-        Result<DataEntryLong> r=tairManager.hlen(NAMESPACE, getId());
+        Result<DataEntryLong> r=tairManager.hlen(namespace, getId());
         if(r.isSuccess()) return r.getValue().getValue().intValue();
         logger.warn("tair getSize error:ID"+this.id+",Message:"+r.getRc().getMessage());
         return 0;
@@ -66,7 +66,7 @@ public class MCTairCache implements Cache {
     @Override
     public void putObject(Object key, Object value) {
         // A failed write is only logged, so a later read of that key returns null.
-        ResultCode rc=tairManager.hset(NAMESPACE, this.id, SerializeUtil.serializeKey(key),SerializeUtil.serialize(value), (short)0, EXPIRE);
+        ResultCode rc=tairManager.hset(namespace, this.id, SerializeUtil.serializeKey(key),SerializeUtil.serialize(value), (short)0, expire);
         if(!rc.isSuccess()){
             logger.warn("tair putObject error:ID"+this.id+",Message:"+rc.getMessage());
         }
@@ -75,7 +75,7 @@ public class MCTairCache implements Cache {
     @Override
     public Object getObject(Object key) {
         // Any unsuccessful result is logged and returns null, which mybatis treats as a miss.
-        Result<DataEntrySimple> result=tairManager.hget(NAMESPACE, this.id, SerializeUtil.serializeKey(key));
+        Result<DataEntrySimple> result=tairManager.hget(namespace, this.id, SerializeUtil.serializeKey(key));
         if(result.isSuccess()) return SerializeUtil.deSerialize(result.getValue().getValue());
         logger.warn("tair getObject error:ID"+this.id+",Message:"+result.getRc().getMessage());
         return null;
@@ -85,7 +85,7 @@ public class MCTairCache implements Cache {
     public Object removeObject(Object key) {
         // On success this returns the tair result code, not the removed value. On failure it
         // returns null.
-        ResultCode rc=tairManager.hdel(NAMESPACE, this.id, SerializeUtil.serializeKey(key),(short)0, EXPIRE);
+        ResultCode rc=tairManager.hdel(namespace, this.id, SerializeUtil.serializeKey(key),(short)0, expire);
         if(rc.isSuccess()) return rc.getCode();
         logger.warn("tair removeObject error:ID"+this.id+",Message:"+rc.getMessage());
         return null;
@@ -94,7 +94,7 @@ public class MCTairCache implements Cache {
     @Override
     public void clear() {
         // Deletes the whole hash, dropping every entry under this id at once.
-        ResultCode rc=tairManager.delete(NAMESPACE, this.id);
+        ResultCode rc=tairManager.delete(namespace, this.id);
         if(rc.isSuccess()) return ;
         logger.warn("tair clear error:ID"+this.id+",Message:"+rc.getMessage());
     }
@@ -109,10 +109,10 @@ public class MCTairCache implements Cache {
     }
 
 	public void setNamespace(short namespace) {
-		NAMESPACE = namespace;
+		this.namespace = namespace;
 	}
 
 	public void setExpire(int expire) {
-		EXPIRE = expire;
+		this.expire = expire;
 	}
 }

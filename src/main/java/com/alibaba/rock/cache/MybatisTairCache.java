@@ -22,7 +22,7 @@ public class MybatisTairCache implements Cache {
     /**
      * Static, so setAreaId changes the area for every instance, including instances already built.
      */
-    private static short AreaId = 33;
+    private static short areaId = 33;
     
     private static Logger logger = LoggerFactory.getLogger(MybatisTairCache.class);
     
@@ -53,7 +53,7 @@ public class MybatisTairCache implements Cache {
     @Override
     public int getSize() {
         // Counts the fields in the hash. A failure is logged and reported as 0.
-        Result<DataEntryLong> r=tairManager.hlen(AreaId, getId());
+        Result<DataEntryLong> r=tairManager.hlen(areaId, getId());
         if(r.isSuccess()) return r.getValue().getValue().intValue();
         logger.warn("tair getSize error:ID"+this.id+",Message:"+r.getRc().getMessage());
         return 0;
@@ -61,8 +61,8 @@ public class MybatisTairCache implements Cache {
 
     @Override
     public void putObject(Object key, Object value) {
-        // Passes 0 as the expire, where MCTairCache passes EXPIRE. A failed write is only logged.
-        ResultCode rc=tairManager.hset(AreaId, this.id, SerializeUtil.serializeKey(key),SerializeUtil.serialize(value), (short)0, 0);
+        // Passes 0 as the expire, where MCTairCache passes its expire. A failed write is only logged.
+        ResultCode rc=tairManager.hset(areaId, this.id, SerializeUtil.serializeKey(key),SerializeUtil.serialize(value), (short)0, 0);
         if(!rc.isSuccess()){
             logger.warn("tair putObject error:ID"+this.id+",Message:"+rc.getMessage());
         }
@@ -71,7 +71,7 @@ public class MybatisTairCache implements Cache {
     @Override
     public Object getObject(Object key) {
         // An unsuccessful result is logged and returns null.
-        Result<DataEntrySimple> result=tairManager.hget(AreaId, this.id, SerializeUtil.serializeKey(key));
+        Result<DataEntrySimple> result=tairManager.hget(areaId, this.id, SerializeUtil.serializeKey(key));
         if(result.isSuccess()) return SerializeUtil.deSerialize(result.getValue().getValue());
         logger.warn("tair getObject error:ID"+this.id+",Message:"+result.getRc().getMessage());
         return null;
@@ -80,7 +80,7 @@ public class MybatisTairCache implements Cache {
     @Override
     public Object removeObject(Object key) {
         // Returns the result code rather than the removed value, and null on failure.
-        ResultCode rc=tairManager.hdel(AreaId, this.id, SerializeUtil.serializeKey(key),(short)0, 0);
+        ResultCode rc=tairManager.hdel(areaId, this.id, SerializeUtil.serializeKey(key),(short)0, 0);
         if(rc.isSuccess()) return rc.getCode();
         logger.warn("tair removeObject error:ID"+this.id+",Message:"+rc.getMessage());
         return null;
@@ -89,7 +89,7 @@ public class MybatisTairCache implements Cache {
     @Override
     public void clear() {
         // Removes every entry of this cache by deleting its whole hash.
-        ResultCode rc=tairManager.delete(AreaId, this.id);
+        ResultCode rc=tairManager.delete(areaId, this.id);
         if(rc.isSuccess()) return ;
         logger.warn("tair clear error:ID"+this.id+",Message:"+rc.getMessage());
     }
@@ -104,6 +104,6 @@ public class MybatisTairCache implements Cache {
     }
 
     public static void setAreaId(short areaId) {
-        AreaId = areaId;
+        MybatisTairCache.areaId = areaId;
     }
 }
