@@ -215,21 +215,17 @@ public class MailMessageSender implements MessageSender, InitializingBean {
                 EmailExtDTO dto = JSONObject.parseObject(ceresMessageDo.getProperties(), EmailExtDTO.class);
                 if (dto.getAttachments() != null && dto.getAttachments().size() > 0) {
                     for (String fileId : dto.getAttachments()) {
-                        UploadFileDo cf = uploadFileService.getUploadFileById(Long.parseLong(fileId));
-                        MimeBodyPart mdp = new MimeBodyPart();
+                        UploadFileDo uploadFile = uploadFileService.getUploadFileById(Long.parseLong(fileId));
                         // Downloads are written next to the stored file on the NAS with
                         // ".attachment" appended, and the attachment then reads them by that path.
-                        String fileUrl = nasFileHandleService.getNasDiskPosition() + File.separator + cf.getUrl()
+                        String fileUrl = nasFileHandleService.getNasDiskPosition() + File.separator + uploadFile.getUrl()
                                 + ".attachment";
                         File file = new File(fileUrl);
-                        inputstreamToFile(nasFileHandleService.downloadByUrl(cf.getUrl(), cf.getResourceId()), file);
-                        FileDataSource fds = new FileDataSource(file); // 得到数据源
-                        mdp.setDataHandler(new DataHandler(fds)); // 得到附件本身并至入BodyPart
-                        mdp.setFileName(cf.getFileName()); // 得到文件名同样至入BodyPart
+                        inputstreamToFile(nasFileHandleService.downloadByUrl(uploadFile.getUrl(), uploadFile.getResourceId()), file);
 
                         EmailAttachment attachment = new EmailAttachment();
                         // encodeText keeps non-ASCII file names valid in MIME headers.
-                        attachment.setName(MimeUtility.encodeText(cf.getFileName()));
+                        attachment.setName(MimeUtility.encodeText(uploadFile.getFileName()));
                         attachment.setPath(fileUrl);
                         attachment.setDisposition(EmailAttachment.ATTACHMENT);
                         email.attach(attachment);
@@ -335,15 +331,15 @@ public class MailMessageSender implements MessageSender, InitializingBean {
                 if (dto.getAttachments() != null && email.getContent() instanceof Multipart) {
                     Multipart multipart = (Multipart) ((Multipart) email.getContent()).getBodyPart(0).getContent();
                     for (String fileId : dto.getAttachments()) {
-                        UploadFileDo cf = uploadFileService.getUploadFileById(Long.parseLong(fileId));
+                        UploadFileDo uploadFile = uploadFileService.getUploadFileById(Long.parseLong(fileId));
                         MimeBodyPart mdp = new MimeBodyPart();
-                        String fileUrl = nasFileHandleService.getNasDiskPosition() + File.separator + cf.getUrl()
+                        String fileUrl = nasFileHandleService.getNasDiskPosition() + File.separator + uploadFile.getUrl()
                                 + ".attachment";
                         File file = new File(fileUrl);
-                        inputstreamToFile(nasFileHandleService.downloadByUrl(cf.getUrl(), cf.getResourceId()), file);
+                        inputstreamToFile(nasFileHandleService.downloadByUrl(uploadFile.getUrl(), uploadFile.getResourceId()), file);
                         FileDataSource fds = new FileDataSource(file); // 得到数据源
                         mdp.setDataHandler(new DataHandler(fds)); // 得到附件本身并至入BodyPart
-                        mdp.setFileName(cf.getFileName()); // 得到文件名同样至入BodyPart
+                        mdp.setFileName(uploadFile.getFileName()); // 得到文件名同样至入BodyPart
                         multipart.addBodyPart(mdp);
                         attachments.add(file);
                     }
@@ -453,9 +449,7 @@ public class MailMessageSender implements MessageSender, InitializingBean {
         Authenticator authz = new DefaultAuthenticator(smtpuser, smtpkey);
         // A session of its own: the JVM-wide default session is refused to any caller whose
         // authenticator differs from the one that created it.
-        Session session = Session.getInstance(getProps(), authz);
-
-        return session;
+        return Session.getInstance(getProps(), authz);
     }
 
     @Override
@@ -480,7 +474,7 @@ public class MailMessageSender implements MessageSender, InitializingBean {
 
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", "BC");
 
-            X509Certificate pkcs12Cert = (X509Certificate) certificateFactory.generateCertificate(fis);
+            X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(fis);
 
             PEMReader reader = new PEMReader(new InputStreamReader(fisKey), new PasswordFinder() {
 
@@ -501,7 +495,7 @@ public class MailMessageSender implements MessageSender, InitializingBean {
             // rather than half-configured.
             setGen(new SMIMESignedGenerator());
 
-            getGen().addSigner(pk, pkcs12Cert, SMIMESignedGenerator.DIGEST_SHA1);
+            getGen().addSigner(pk, certificate, SMIMESignedGenerator.DIGEST_SHA1);
 
             // SMTP authentication is switched on only when signing was set up.
             getProps().put("mail.smtp.auth", "true");
