@@ -80,20 +80,19 @@ public class MessageUtil {
 	public static   String praseTemplateToString(String VMString,VelocityContext context)throws  Exception{
 
         RuntimeServices runtimeServices = RuntimeSingleton.getRuntimeServices();
-        Template messageTmplate = new Template();
+        Template messageTemplate = new Template();
         StringReader reader = new StringReader(VMString);
         SimpleNode node = runtimeServices.parse(reader, null);
-        messageTmplate.setRuntimeServices(runtimeServices);
-        messageTmplate.setData(node);
-        messageTmplate.initDocument();
+        messageTemplate.setRuntimeServices(runtimeServices);
+        messageTemplate.setData(node);
+        messageTemplate.initDocument();
         Writer writer = new StringWriter();
-        if (messageTmplate != null) {
-            messageTmplate.merge(context,writer);
+        if (messageTemplate != null) {
+            messageTemplate.merge(context,writer);
         }
         writer.flush();
         writer.close();
-        String result= writer.toString();
-        return result;
+        return writer.toString();
     }
 
     /**
@@ -134,7 +133,7 @@ public class MessageUtil {
      * @return
      */
     public static String convertArrayToSplitStr(List<String> list ,String split){
-        StringBuffer result=new StringBuffer();;
+        StringBuffer result=new StringBuffer();
         if(CollectionUtils.isNotEmpty(list)){
             for(String str:list){
                 result.append(str).append(split);
@@ -196,8 +195,7 @@ public class MessageUtil {
         try {
             String jsonStr = multipartJSONObject.getString("multipartJsonStr");
             ObjectMapper mapper = new ObjectMapper();
-            MultipartExtDTO multipartExtDTO = mapper.readValue(jsonStr, MultipartExtDTO.class);
-            return multipartExtDTO;
+            return mapper.readValue(jsonStr, MultipartExtDTO.class);
         } catch (JsonParseException e) {
             throw new RuntimeException("convert json to MultipartExtDTO error", e);
         } catch (JsonMappingException e) {

@@ -69,14 +69,12 @@ public class EveMessageServiceImpl implements IMessageService {
 	@Override
 	public boolean sendSimpleSingleMail(String subject, String htmlContent, String sendTo) {
 
-		HashMap<String, Object> taskInfo = new HashMap<String, Object>();
 		// A send count of 1 matches the single message added to messageList below.
-		taskInfo = generateTaskInfo("SendSimpleSingleMail", defaultSendUser, 1, EveServiceFacade.EVE_EMAIL_SEND_TYPE,
+		HashMap<String, Object> taskInfo = generateTaskInfo("SendSimpleSingleMail", defaultSendUser, 1, EveServiceFacade.EVE_EMAIL_SEND_TYPE,
 				EveServiceFacade.EVE_PRIORITY_HIGH);
 
 		ArrayList<HashMap<String, Object>> messageList = new ArrayList<HashMap<String, Object>>();
 
-		HashMap<String, Object> message = new HashMap<String, Object>();
 		// Sender and recipient are wrapped in one-element arrays; an empty or null sendTo is not
 		// checked here.
 		String[] from = new String[1];
@@ -86,7 +84,7 @@ public class EveMessageServiceImpl implements IMessageService {
 		recipientsTo[0] = sendTo;
 
 		// Text content is null, so only the HTML body is supplied.
-		message = generateMessage(subject, htmlContent, null, from, recipientsTo);
+		HashMap<String, Object> message = generateMessage(subject, htmlContent, null, from, recipientsTo);
 		messageList.add(message);
 
 		// Failures from the Eve channel, including exceptions, come back as false rather than

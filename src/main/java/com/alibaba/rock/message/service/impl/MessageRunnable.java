@@ -113,26 +113,26 @@ class MessageRunnable implements Runnable {
         // the queued copy. A missing row throws and ends this run.
         Long messageId = message.getId();
         //判断是否需要发送
-        CeresMessageDo message_new = messageService.getMessageById(messageId);
+        CeresMessageDo storedMessage = messageService.getMessageById(messageId);
         Date now = new Date();
         // Messages last changed more than TIMEOUT (24 h) ago are marked timeout without sending.
         // Otherwise the fail count sets the wait since the last change: 0 sends at once, 1 waits 5
         // min, 2 waits 10, 3 waits 15. For example, fail count 2 last changed at 10:00 is retried
         // on the first run after 10:10.
-        if(message_new.getGmtModified().before(new Date(now.getTime() - MessageSendHandler.TIMEOUT))){ //修改时间小于当前时间-86400000，最后一次发送时间已经超过86400000，则设置为超时
-            message_new.setGmtModified(new Date());
-            message_new.setStatus("timeout");
-        }else if(message_new.getFailcount() == 0 && message_new.getGmtModified().before(new Date(now.getTime()))){
-            toSend(message_new);
-        }else if(message_new.getFailcount() ==1 && message_new.getGmtModified().before(new Date(now.getTime() - MessageSendHandler.TOSEND0))){
-            toSend(message_new);
+        if(storedMessage.getGmtModified().before(new Date(now.getTime() - MessageSendHandler.TIMEOUT))){ //修改时间小于当前时间-86400000，最后一次发送时间已经超过86400000，则设置为超时
+            storedMessage.setGmtModified(new Date());
+            storedMessage.setStatus("timeout");
+        }else if(storedMessage.getFailcount() == 0 && storedMessage.getGmtModified().before(now)){
+            toSend(storedMessage);
+        }else if(storedMessage.getFailcount() ==1 && storedMessage.getGmtModified().before(new Date(now.getTime() - MessageSendHandler.TOSEND0))){
+            toSend(storedMessage);
         }
-        else if(message_new.getFailcount() ==2 && message_new.getGmtModified().before(new Date(now.getTime() - MessageSendHandler.TOSEND1))){
-            toSend(message_new);
+        else if(storedMessage.getFailcount() ==2 && storedMessage.getGmtModified().before(new Date(now.getTime() - MessageSendHandler.TOSEND1))){
+            toSend(storedMessage);
 
         }
-        else if(message_new.getFailcount() ==3 && message_new.getGmtModified().before(new Date(now.getTime() - MessageSendHandler.TOSEND2))){
-            toSend(message_new);
+        else if(storedMessage.getFailcount() ==3 && storedMessage.getGmtModified().before(new Date(now.getTime() - MessageSendHandler.TOSEND2))){
+            toSend(storedMessage);
         }
         else{
             // Not due yet, or fail count above 3: nothing is written back.
@@ -142,10 +142,10 @@ class MessageRunnable implements Runnable {
         // Reached only after a timeout or a send attempt; persists the status, fail count and
         // modified time set above. A message still "sending" was claimed by another instance, which
         // writes it back itself.
-        if ("sending".equals(message_new.getStatus())) {
+        if ("sending".equals(storedMessage.getStatus())) {
             return;
         }
-        messageService.updateMessage(message_new);
+        messageService.updateMessage(storedMessage);
     }
 
     /**
@@ -153,28 +153,28 @@ class MessageRunnable implements Runnable {
      * this failure. At fail count 3, a further failure stores fail count 4 and "failed" without a new
      * stamp, so later runs skip it until it times out. A message claimed elsewhere keeps "sending".
      */
-    private void toSend(CeresMessageDo message_new) {
+    private void toSend(CeresMessageDo storedMessage) {
         try {
-            if (!doSend(message_new)) {
+            if (!doSend(storedMessage)) {
                 return;
             }
-            message_new.setStatus("success");
-            logger.info("发送成功：" + message_new.getReceivers() + "," + message_new.getMessageType() + "," + message_new.getTitle());
+            storedMessage.setStatus("success");
+            logger.info("发送成功：" + storedMessage.getReceivers() + "," + storedMessage.getMessageType() + "," + storedMessage.getTitle());
         } catch (Exception e) {
             logger.error("消息发送出现异常", e);
-            long failCount = message_new.getFailcount();
+            long failCount = storedMessage.getFailcount();
 
             // With warnTimes 3, failing at count 2 stores 3 and "failed", while failing at count 3
             // gives 4 > 3, which is stored with "failed" and is not retried.
             if (failCount + 1 > warnTimes) {
                 //已不再重试了
-                logger.error("消息发送失败次数超过" + warnTimes + "次------id=" + message_new.getId());
-                message_new.setFailcount(failCount + 1);
-                message_new.setStatus("failed");
+                logger.error("消息发送失败次数超过" + warnTimes + "次------id=" + storedMessage.getId());
+                storedMessage.setFailcount(failCount + 1);
+                storedMessage.setStatus("failed");
             } else {
-                message_new.setGmtModified(new Date());
-                message_new.setFailcount(failCount + 1);
-                message_new.setStatus("failed");
+                storedMessage.setGmtModified(new Date());
+                storedMessage.setFailcount(failCount + 1);
+                storedMessage.setStatus("failed");
             }
         }
     }

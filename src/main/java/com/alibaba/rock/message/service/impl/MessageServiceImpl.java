@@ -57,7 +57,7 @@ public class MessageServiceImpl implements MessageService {
     public boolean updateMessage(CeresMessageDo messageDo) {
         // True when at least one row was updated.
         return ceresMessageDoMapperExt
-                .updateByPrimaryKeySelective(messageDo) > 0 ? true : false;
+                .updateByPrimaryKeySelective(messageDo) > 0;
 
     }
 
@@ -152,7 +152,7 @@ public class MessageServiceImpl implements MessageService {
     public boolean updateStatusIsSending(CeresMessageDo message) {
 
         // True only when the update matched a row. doSend uses this as its claim on the message.
-        return ceresMessageDoMapperExt.updateStatusIsSending(message) > 0 ? true : false;
+        return ceresMessageDoMapperExt.updateStatusIsSending(message) > 0;
     }
 
     //去掉重复接收人

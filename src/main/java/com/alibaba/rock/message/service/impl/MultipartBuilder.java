@@ -107,8 +107,8 @@ public class MultipartBuilder {
         for(String requiredEmail : emailPart.getRequiredEmails()) {
             bodyCalendar.append("ATTENDEE;ROLE=REQ-PARTICIPANT;RSVP=TRUE:mailto:"+requiredEmail+"\n");
         }
-        for(String requiredEmail : emailPart.getOptionalEmails()) {
-            bodyCalendar.append("ATTENDEE;ROLE=OPT-PARTICIPANT;RSVP=TRUE:mailto:"+requiredEmail+"\n");
+        for(String optionalEmail : emailPart.getOptionalEmails()) {
+            bodyCalendar.append("ATTENDEE;ROLE=OPT-PARTICIPANT;RSVP=TRUE:mailto:"+optionalEmail+"\n");
         }
         bodyCalendar.append("CREATED:" + getCurrentTime() + "\n");
         bodyCalendar.append("LAST-MODIFIED:" + getCurrentTime() + "\n");

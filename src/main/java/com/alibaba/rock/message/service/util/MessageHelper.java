@@ -56,17 +56,17 @@ public class MessageHelper {
                                                               String messageType, String title,
                                                               String content) {
 
-        CeresMessageDo orginal = new CeresMessageDo();
+        CeresMessageDo original = new CeresMessageDo();
 
-        orginal.setMessageType(messageType);
-        orginal.setBusinessId(businessId);
-        orginal.setTitle(title);
-        orginal.setContent(content);
+        original.setMessageType(messageType);
+        original.setBusinessId(businessId);
+        original.setTitle(title);
+        original.setContent(content);
         // Receivers are stored as one comma-joined string. MessageSendParamObject splits them
         // again on the same comma.
-        orginal.setReceivers(MessageUtil.convertArrayToSplitStr(MessageUtil
+        original.setReceivers(MessageUtil.convertArrayToSplitStr(MessageUtil
             .convertLonglist2String(receiver), ","));
 
-        return orginal;
+        return original;
     }
 }
