@@ -29,8 +29,7 @@ public class DefaultBaseDao implements BaseDao {
             // selectByPrimaryKey(Long). A null id fails here and surfaces as a DaoException.
             Method select = mapperClazz.getMethod("selectByPrimaryKey",
                     id.getClass());
-            Object result = select.invoke(sqlSession.getMapper(mapperClazz), id);
-            return result;
+            return select.invoke(sqlSession.getMapper(mapperClazz), id);
         } catch (Exception e) {
             throw new DaoException(mapperClazz.getSimpleName()
                     + " select by example error:", e);
@@ -128,12 +127,12 @@ public class DefaultBaseDao implements BaseDao {
     public int updateByPrimaryKeySelective(Class<?> mapperClazz, BaseDo record)
             throws DaoException {
         try {
-            Method select = mapperClazz.getMethod(
+            Method update = mapperClazz.getMethod(
                     "updateByPrimaryKeySelective", record.getClass());
             // Only gmtModified is set here. Creation time and the delete flag keep whatever the
             // caller put in them.
             record.setGmtModified(new Date());
-            Object result = select
+            Object result = update
                     .invoke(sqlSession.getMapper(mapperClazz), record);
             return (Integer) result;
         } catch (Exception e) {

@@ -39,8 +39,7 @@ public class OssFileHandleServiceImpl implements FileHandleService {
         String fileType = getSuffix(filename);
 
         try {
-            HashMap<String, Object> result = new HashMap<String, Object>();
-            result = ossServiceFacade.createFile(filename, fileType, input, fileSize);
+            HashMap<String, Object> result = ossServiceFacade.createFile(filename, fileType, input, fileSize);
 
             ossFileId = (String)result.get("ossFileId");
 

@@ -42,14 +42,12 @@ public class TfsFileHandleServiceImpl implements IFileHandleService {
 
 		UploadFileDo uploadFile = new UploadFileDo();
 		int size = 0;
-		String tfsId = new String();
-		String downloadUrl = new String();
+		String tfsId = "";
+		String downloadUrl = "";
 		String fileType = getSuffix(filename);
 
 		try {
-			HashMap<String, Object> result = new HashMap<String, Object>();
-
-			result = tfsServiceFacade.createFile(filename, fileType, input);
+			HashMap<String, Object> result = tfsServiceFacade.createFile(filename, fileType, input);
 
 			size = (Integer)result.get("size");
 			tfsId = result.get("tfsId").toString();

@@ -87,21 +87,21 @@ public class Download {
             redirect(nav);
             return;
         }
-        UploadFileDo cf = uploadFileService.getUploadFileById(ceresFileId);
-        if (cf == null) {
+        UploadFileDo uploadFile = uploadFileService.getUploadFileById(ceresFileId);
+        if (uploadFile == null) {
             redirect(nav);
             return;
         }
 
         try {
-            if (StringUtil.isBlank(cf.getStorageType()) || "TFS".equals(cf.getStorageType())) {
-                in = tfsServiceFacade.readFile(cf.getResourceId());
-            } else if ("NAS".equals(cf.getStorageType())) {
-                in = nasFileHandleService.downloadByUrl(cf.getUrl(), cf.getResourceId());
-            } else if ("OSS".equals(cf.getStorageType())) {
-                in = ossFileHandleService.downloadByFileId(cf.getResourceId());
+            if (StringUtil.isBlank(uploadFile.getStorageType()) || "TFS".equals(uploadFile.getStorageType())) {
+                in = tfsServiceFacade.readFile(uploadFile.getResourceId());
+            } else if ("NAS".equals(uploadFile.getStorageType())) {
+                in = nasFileHandleService.downloadByUrl(uploadFile.getUrl(), uploadFile.getResourceId());
+            } else if ("OSS".equals(uploadFile.getStorageType())) {
+                in = ossFileHandleService.downloadByFileId(uploadFile.getResourceId());
             } else {
-                logger.error("illegal storage type, type:" + cf.getStorageType());
+                logger.error("illegal storage type, type:" + uploadFile.getStorageType());
                 redirect(nav);
                 return;
             }
@@ -111,7 +111,7 @@ public class Download {
             response.reset();
             response.setContentType("application/octet-stream");
 
-            String filename = UploadUtil.getFilename(request, cf.getFileName());
+            String filename = UploadUtil.getFilename(request, uploadFile.getFileName());
             response.addHeader("Content-Disposition", "attachment; filename=\"" + filename + "\"");
             while ((length = in.read(buffer)) > 0) {
                 response.getOutputStream().write(buffer, 0, length);
