@@ -50,7 +50,7 @@ public class MybatisReloader implements DisposableBean, InitializingBean {
 			return;
 		}
 		
-		initDirWather();
+		initDirWatcher();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class MybatisReloader implements DisposableBean, InitializingBean {
 		this.sqlSessionFactory = sqlSessionFactory;
 	}
 
-	private void initDirWather() {
+	private void initDirWatcher() {
 		try {
 			dirWatcher =  new DirectoryWatcher();
 			dirWatcher.registerAll(monitorLocation);

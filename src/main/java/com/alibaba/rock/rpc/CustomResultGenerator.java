@@ -43,11 +43,11 @@ public class CustomResultGenerator implements RPCResultGenerator {
 				this.content = resultContent;
 			}
 			this.csrfToken = csrfToken;
-			Iterator<ErrorItem> errrorIter = errorContext.getErrrors();
-			if (errrorIter != null) {
+			Iterator<ErrorItem> errorIter = errorContext.getErrrors();
+			if (errorIter != null) {
 				this.errors = new ArrayList<ErrorItem>();
-				while (errrorIter.hasNext()) {
-					this.errors.add(errrorIter.next());
+				while (errorIter.hasNext()) {
+					this.errors.add(errorIter.next());
 				}
 				if (this.errors.isEmpty())
 					this.errors = null;

@@ -68,8 +68,8 @@ public abstract class AbstractState implements State {
 		StateBo stateBo = this.getStateBo();
 		// 通过反射调用业务对象中与操作代码同名的方法，若其返回ActionResult则作为动作结果，否则使用默认结果
 		if (stateBo != null) {
-			Object[] agrs = new Object[] { actionParam.getBizObject(), actionParam.getParameters() };
-			Object value = ReflectionUtil.invokeMethodByName(stateBo, actionParam.getOperateCode(), agrs);
+			Object[] args = new Object[] { actionParam.getBizObject(), actionParam.getParameters() };
+			Object value = ReflectionUtil.invokeMethodByName(stateBo, actionParam.getOperateCode(), args);
 			if (value != null && value instanceof ActionResult) {
 				actionResult = (ActionResult) value;
 			}

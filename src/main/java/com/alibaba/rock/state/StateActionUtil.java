@@ -27,11 +27,11 @@ public class StateActionUtil {
      * 装饰带有操作列的数据集
      * 
      * @param list 数据集，其中的StateDo元素会被设置加密id和操作列的HTML
-     * @param beanTest 定义规则 ，默认采用业务对象中的状态，如果由状态规则定义bean的命名规则则，由此对象完成。
+     * @param stateBean 定义规则 ，默认采用业务对象中的状态，如果由状态规则定义bean的命名规则则，由此对象完成。
      * @return
      * @throws RockException
      */
-    public List<?> DecorateDataResult(List<?> list, StateBean beanTest) throws RockException {
+    public List<?> DecorateDataResult(List<?> list, StateBean stateBean) throws RockException {
         if (list != null) {
             for (Object obj : list) {
                 if (obj instanceof StateDo) {
@@ -43,7 +43,7 @@ public class StateActionUtil {
                     actionParam.setBizObject(obj);
                     actionParam.getParameters().put(Constants.ID_CODE, securityId);
                     actionParam.setOperateCode(OperateType.view.name());
-                    actionParam.setDefineState(beanTest != null ? beanTest.getStateBeanId(stateDo) : stateDo.getStatus() + Constants.ACTION_STATE_PREFIX);
+                    actionParam.setDefineState(stateBean != null ? stateBean.getStateBeanId(stateDo) : stateDo.getStatus() + Constants.ACTION_STATE_PREFIX);
                     List<ActionEntity> actionEntities = stateActionIntf.getActionEntities(actionParam);
                     stateDo.setActionHtml(actionEntityDecorator.DecorateActionEntities(actionEntities));
                 }

@@ -26,20 +26,20 @@ class BulletinTask implements Runnable {
     public void run() {
         BulletinSingleton bulletinSingleton = BulletinSingleton.getInstance();
         try {
-            String postResult = HttpClientUtil.sendSSLPostRequest(bulletinAddress,new HashMap());
+            String postResult = HttpClientUtil.sendSSLPostRequest(bulletinAddress,new HashMap<String, String>());
             JSONArray array = (JSONArray) JSONObject.parse(postResult);
             //如果请求结果的数组为空，就不提示
             if(array!=null&&!array.isEmpty()){
                 //只取第一条公告
-                JSONObject jb = (JSONObject) array.get(0);
+                JSONObject notice = (JSONObject) array.get(0);
                 //如果json地数据为空，就不提示
-                if(null==jb){
+                if(null==notice){
                     bulletinSingleton.setHasTips(false);
                     return;
                 }
-                String message = jb.getString("MESSAGE");
-                String beginDateStr = jb.getString("BEGIN_DATE");
-                String endDateStr = jb.getString("END_DATE");
+                String message = notice.getString("MESSAGE");
+                String beginDateStr = notice.getString("BEGIN_DATE");
+                String endDateStr = notice.getString("END_DATE");
                 Date beginDate = null;
                 Date endDate = null;
                 try {
@@ -50,9 +50,9 @@ class BulletinTask implements Runnable {
                     logger.error("解析tips时间异常!begin:"+beginDateStr+", end:"+endDateStr,e);
                 }
                 Date now = new Date();
-                boolean isblank = StringUtil.isNotBlank(message);
+                boolean hasMessage = StringUtil.isNotBlank(message);
                 boolean between = beginDate!=null&&endDate!=null&&now.getTime()>beginDate.getTime()&&now.getTime()<endDate.getTime();
-                if(isblank&&between){
+                if(hasMessage&&between){
                     bulletinSingleton.setHasTips(true);
                     bulletinSingleton.setMessage(message);
                 }else {
