@@ -35,7 +35,7 @@ public class MybatisTairCacheTest extends ExampleContextTest {
 
     @Test
     public void secondQueryIsAnsweredFromTairAsTheSameObjects() {
-        String type = "h7b-" + System.nanoTime();
+        String type = "cached-" + System.nanoTime();
         JdbcTemplate jdbc = new JdbcTemplate(dataSource);
         jdbc.update("insert into ceres_message_template (title, content_type) values (?, ?)", "first", type);
         List<CeresMessageTemplateDo> first = mapper.selectByExample(example(type));
@@ -52,7 +52,7 @@ public class MybatisTairCacheTest extends ExampleContextTest {
         assertSame(mcTairCache, sqlSessionFactory.getConfiguration().getCache("rock-mc-cache"));
         CeresMessageTemplateDo value = new CeresMessageTemplateDo();
         value.setGmtCreate(new Date());
-        for (Cache cache : new Cache[] { mcTairCache, new MybatisTairCache("h7b-" + System.nanoTime()) }) {
+        for (Cache cache : new Cache[] { mcTairCache, new MybatisTairCache("cache-" + System.nanoTime()) }) {
             cache.clear();
             cache.putObject("a", "x");
             cache.putObject("b", value);

@@ -27,7 +27,7 @@ public class DefaultBaseDaoTest extends ExampleContextTest {
     @Test
     public void sevenOperationsThroughMappersWithStamps() throws Exception {
         JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-        String tag = "h7b-" + System.nanoTime();
+        String tag = "dao-" + System.nanoTime();
         CeresMessageDo inserted = message(tag);
         CeresMessageDo selective = message(tag);
         assertEquals(1, baseDao.insert(CeresMessageDoMapperExt.class, inserted));
@@ -60,13 +60,13 @@ public class DefaultBaseDaoTest extends ExampleContextTest {
 
     @Test(expected = DaoException.class)
     public void mapperWithoutTheMethodGivesDaoException() throws Exception {
-        baseDao.deleteByPrimaryKey(CeresMessageDoMapperExt.class, message("h7b"));
+        baseDao.deleteByPrimaryKey(CeresMessageDoMapperExt.class, message("undeletable"));
     }
 
     private static CeresMessageDo message(String title) {
         CeresMessageDo message = new CeresMessageDo();
         message.setTitle(title);
-        message.setStatus("h7b");
+        message.setStatus("held");
         message.setFailcount(0L);
         return message;
     }

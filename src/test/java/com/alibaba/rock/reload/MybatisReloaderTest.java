@@ -48,8 +48,8 @@ public class MybatisReloaderTest extends ExampleContextTest {
             write(xml.resolveSibling("Other.xml"),
                     "<sqlMap>" + original.substring(original.indexOf("<mapper")).replace("'ok'", "'bad'") + "</sqlMap>");
             // once this later file is loaded, the watcher has passed Other.xml
-            write(xml.resolveSibling("Probe.xml"), original.replace(MonitorMapperExt.class.getName(), "h7b.Probe"));
-            assertEquals(true, await(() -> sqlSessionFactory.getConfiguration().hasStatement("h7b.Probe.selectMonitor"), true));
+            write(xml.resolveSibling("Probe.xml"), original.replace(MonitorMapperExt.class.getName(), "reload.Probe"));
+            assertEquals(true, await(() -> sqlSessionFactory.getConfiguration().hasStatement("reload.Probe.selectMonitor"), true));
             assertEquals("reloaded", monitor.selectMonitor());
         } finally {
             write(xml, original);
@@ -59,7 +59,7 @@ public class MybatisReloaderTest extends ExampleContextTest {
 
     @Test
     public void changedMapperWithCacheTakesEffectAndKeepsItsOtherStatements() throws Exception {
-        String type = "h7b-" + System.nanoTime();
+        String type = "reload-" + System.nanoTime();
         new JdbcTemplate(dataSource).update("insert into ceres_message_template (title, content_type) values (?, ?), (?, ?)",
                 "first", type, "second", type);
         CeresMessageTemplateDoExample example = new CeresMessageTemplateDoExample();
@@ -81,11 +81,11 @@ public class MybatisReloaderTest extends ExampleContextTest {
         Path xml = watch("MonitorMapperExt.xml");
         String head = new String(Files.readAllBytes(xml)).split("<mapper")[0];
         for (String sql : new String[] {"select 1", "select 2"}) {
-            write(xml.resolveSibling("Key.xml"), head + "<mapper namespace='h7b.Key'><resultMap id='r' type='map'>"
+            write(xml.resolveSibling("Key.xml"), head + "<mapper namespace='reload.Key'><resultMap id='r' type='map'>"
                     + "<association property='a' javaType='map'/></resultMap><insert id='add'><selectKey "
                     + "keyProperty='id' resultType='long'>" + sql + "</selectKey>insert into t</insert></mapper>");
             assertEquals(sql, await(() -> sqlSessionFactory.getConfiguration()
-                    .getMappedStatement("h7b.Key.add!selectKey").getBoundSql(null).getSql(), sql));
+                    .getMappedStatement("reload.Key.add!selectKey").getBoundSql(null).getSql(), sql));
         }
     }
 

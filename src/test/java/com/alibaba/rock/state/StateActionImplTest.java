@@ -53,7 +53,7 @@ public class StateActionImplTest extends ExampleContextTest {
     }
 
     public static class OrderDo extends StateDo {
-        String status = "h7bDraft";
+        String status = "draft";
 
         @Override
         public String getStatus() {
@@ -76,16 +76,16 @@ public class StateActionImplTest extends ExampleContextTest {
 
     @Before
     public void registerStates() {
-        if (!beanFactory.containsBean("h7bDraftState")) {
+        if (!beanFactory.containsBean("draftState")) {
             DraftState draft = new DraftState();
             beanFactory.autowireBean(draft);
-            beanFactory.registerSingleton("h7bDraftState", draft);
+            beanFactory.registerSingleton("draftState", draft);
         }
     }
 
     @Test
     public void stateBeanGivesAuthorisedActionsWithParametersMerged() throws Exception {
-        ActionParam param = param("h7bDraftState", "view");
+        ActionParam param = param("draftState", "view");
         param.getParameters().put("note", "n");
         List<ActionEntity> actions = stateAction.getActionEntities(param);
         assertEquals(2, actions.size());
@@ -99,12 +99,12 @@ public class StateActionImplTest extends ExampleContextTest {
     @Test
     public void doActionCallsBusinessMethodOrAnswersWithoutPrivilege() throws Exception {
         request.setAttribute("I18N_LOCALE", Locale.US);
-        ActionParam submit = param("h7bDraftState", "submit");
+        ActionParam submit = param("draftState", "submit");
         submit.setBizObject("order");
         submit.getParameters().put("note", "1");
         assertEquals("order 1", stateAction.doAction(submit).getMessage());
-        assertTrue(stateAction.doAction(param("h7bDraftState", "view")).getIsSuccess());
-        ActionResult result = stateAction.doAction(param("h7bDraftState", "approve"));
+        assertTrue(stateAction.doAction(param("draftState", "view")).getIsSuccess());
+        ActionResult result = stateAction.doAction(param("draftState", "approve"));
         assertEquals("approve -1 false", result.getOperateCode() + " " + result.getRetValue() + " " + result.getIsSuccess());
         assertEquals("Sorry, you have no privilege for this operation", result.getMessage());
     }
@@ -115,9 +115,9 @@ public class StateActionImplTest extends ExampleContextTest {
         order.setId(7L);
         OrderDo renamed = new OrderDo();
         renamed.setId(8L);
-        renamed.status = "h7bNone";
+        renamed.status = "none";
         stateActionUtil.DecorateDataResult(Arrays.asList(order, "not a StateDo"));
-        stateActionUtil.DecorateDataResult(Arrays.asList(renamed), o -> "h7bDraftState");
+        stateActionUtil.DecorateDataResult(Arrays.asList(renamed), o -> "draftState");
         for (OrderDo o : Arrays.asList(order, renamed)) {
             String sid = idUtil.aesEncode(o.getId());
             assertEquals(sid, o.getSecurityId());

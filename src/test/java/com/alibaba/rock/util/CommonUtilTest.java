@@ -19,7 +19,7 @@ public class CommonUtilTest extends ExampleContextTest {
 
     @Test
     public void includeAppendsLengthAndModifiedOnceAndCachesIt() throws Exception {
-        String path = "/h7b-" + System.nanoTime() + ".js";
+        String path = "/script-" + System.nanoTime() + ".js";
         File file = new File("target/htdocs" + path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "var a;".getBytes());

@@ -37,28 +37,28 @@ public class AliWorkHelperTest extends ExampleContextTest {
 
     @Test
     public void tokenRequestedOnceThenReadFromTable() {
-        assertEquals(aliWorkHelper.getAccessToken("h5-j11-a"), row("h5-j11-a").get(0));
+        assertEquals(aliWorkHelper.getAccessToken("token-a"), row("token-a").get(0));
         new JdbcTemplate(dataSource).update("update rock_aliwork_token set access_token = ? where employee_no = ?",
-                "stored", "h5-j11-a");
-        assertEquals("stored", aliWorkHelper.getAccessToken("h5-j11-a"));
+                "stored", "token-a");
+        assertEquals("stored", aliWorkHelper.getAccessToken("token-a"));
     }
 
     @Test
     public void expiredTokenRefreshedAndRefusedRefreshRenewsPair() {
-        String first = aliWorkHelper.getAccessTokenBecauseExpire("h5-j11-b");
-        List<Object> issued = row("h5-j11-b");
+        String first = aliWorkHelper.getAccessTokenBecauseExpire("token-b");
+        List<Object> issued = row("token-b");
         assertEquals(first, issued.get(0));
 
-        StandIns.portal.expireAccessToken("h5-j11-b");
-        String refreshed = aliWorkHelper.getAccessTokenBecauseExpire("h5-j11-b");
+        StandIns.portal.expireAccessToken("token-b");
+        String refreshed = aliWorkHelper.getAccessTokenBecauseExpire("token-b");
         assertNotEquals(first, refreshed);
-        assertEquals(Arrays.asList(refreshed, issued.get(1)), row("h5-j11-b"));
+        assertEquals(Arrays.asList(refreshed, issued.get(1)), row("token-b"));
 
-        StandIns.portal.expireRefreshToken("h5-j11-b");
-        String renewed = aliWorkHelper.getAccessTokenBecauseExpire("h5-j11-b");
+        StandIns.portal.expireRefreshToken("token-b");
+        String renewed = aliWorkHelper.getAccessTokenBecauseExpire("token-b");
         assertNotEquals(refreshed, renewed);
-        assertEquals(renewed, row("h5-j11-b").get(0));
-        assertNotEquals(issued.get(1), row("h5-j11-b").get(1));
+        assertEquals(renewed, row("token-b").get(0));
+        assertNotEquals(issued.get(1), row("token-b").get(1));
     }
 
     @Test
@@ -68,9 +68,9 @@ public class AliWorkHelperTest extends ExampleContextTest {
         helper.setWorkAlibabaIncServer(aliWorkHelper.getWorkAlibabaIncServer());
         helper.setAppKey(aliWorkHelper.getAppKey());
         helper.setAppSecret("revoked-secret");
-        assertNull(helper.getAccessToken("h5-j11-c"));
-        assertNull(helper.getAccessTokenBecauseNotExists("h5-j11-c"));
+        assertNull(helper.getAccessToken("token-c"));
+        assertNull(helper.getAccessTokenBecauseNotExists("token-c"));
         assertEquals(0, new JdbcTemplate(dataSource).queryForObject(
-                "select count(*) from rock_aliwork_token where employee_no = ?", Integer.class, "h5-j11-c").intValue());
+                "select count(*) from rock_aliwork_token where employee_no = ?", Integer.class, "token-c").intValue());
     }
 }

@@ -27,7 +27,7 @@ public class ClassicOplogImplTest extends ExampleContextTest {
 
     @Test
     public void logWritesOneEntryWithChangeAndDescription() throws Exception {
-        String trace = "h7b-" + System.nanoTime();
+        String trace = "trace-" + System.nanoTime();
         OpObject op = new OpObject();
         op.setTraceId(trace);
         op.setOperatorId("000123");
@@ -51,8 +51,8 @@ public class ClassicOplogImplTest extends ExampleContextTest {
         for (String mode : new String[] { "online", "Online" }) {
             ClassicOplogImpl logger = new ClassicOplogImpl();
             HashMap<String, String> properties = new HashMap<String, String>();
-            properties.put("appId", "h7b");
-            properties.put("appName", "h7b");
+            properties.put("appId", "modes");
+            properties.put("appName", "modes");
             logger.setAppProperties(properties);
             properties = new HashMap<String, String>();
             properties.put("oplogDir", folder.getRoot().getPath());
@@ -61,7 +61,7 @@ public class ClassicOplogImplTest extends ExampleContextTest {
             logger.afterPropertiesSet();
             logger.log(new OpObject());
         }
-        List<String> entries = Files.readAllLines(new File(folder.getRoot(), "h7b-oplog.log").toPath());
+        List<String> entries = Files.readAllLines(new File(folder.getRoot(), "modes-oplog.log").toPath());
         assertTrue(entries.get(0).contains("\"deployMode\":\"ONLINE_LOCAL_ASYNC\""));
         assertTrue(entries.get(1).contains("\"deployMode\":\"DAILY_LOCAL_ASYNC\""));
     }

@@ -28,7 +28,7 @@ public class BaseEntityDataMapTest extends ExampleContextTest {
         UploadFileDataMap map = new UploadFileDataMap();
         long sequence = map.getSequence();
         assertNotEquals(sequence, map.getSequence());
-        map.put("FILE_NAME", "h7b-" + sequence);
+        map.put("FILE_NAME", "file-" + sequence);
         Number id = new SimpleJdbcInsert(dataSource).withTableName("upload_file").usingGeneratedKeyColumns("id")
                 .executeAndReturnKey(map);
         assertAudited(mapper.selectByPrimaryKey(id.longValue()));

@@ -39,23 +39,23 @@ public class AliWorkMessageSenderTest extends ExampleContextTest {
 
     @Test
     public void noticeReachesPortal() {
-        aliWorkMessageSender.send(notice("h5 notice", "h5 content", "http://portal.test/n", "h5-j9-a"));
+        aliWorkMessageSender.send(notice("portal notice", "notice content", "http://portal.test/n", "notice-a"));
         Map<String, String> sent = StandIns.portal.getRequests("/v1/msg/notice.json").stream()
-                .filter(r -> "h5 notice".equals(r.get("title"))).findFirst().get();
-        assertEquals("h5 content", sent.get("content"));
+                .filter(r -> "portal notice".equals(r.get("title"))).findFirst().get();
+        assertEquals("notice content", sent.get("content"));
         assertEquals("http://portal.test/n", sent.get("url"));
         assertEquals("[u1, u2]", sent.get("receiverIds"));
         assertEquals("[2, 1]", sent.get("channels"));
-        assertEquals(aliWorkHelper.getAccessToken("h5-j9-a"), sent.get("accessToken"));
+        assertEquals(aliWorkHelper.getAccessToken("notice-a"), sent.get("accessToken"));
     }
 
     @Test
     public void expiredOrUnknownTokenReplacedAndSentAgain() {
-        aliWorkHelper.getAccessToken("h5-j9-b");
-        StandIns.portal.expireAccessToken("h5-j9-b");
-        aliWorkMessageSender.send(notice("h5 expired", "c", "u", "h5-j9-b"));
-        StandIns.portal.dropTokens("h5-j9-b");
-        aliWorkMessageSender.send(notice("h5 dropped", "c", "u", "h5-j9-b"));
+        aliWorkHelper.getAccessToken("notice-b");
+        StandIns.portal.expireAccessToken("notice-b");
+        aliWorkMessageSender.send(notice("expired notice", "c", "u", "notice-b"));
+        StandIns.portal.dropTokens("notice-b");
+        aliWorkMessageSender.send(notice("dropped notice", "c", "u", "notice-b"));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class AliWorkMessageSenderTest extends ExampleContextTest {
                 assertThrows(MessageSendException.class, () -> sender.send(blank));
             }
             assertEquals("", portal.calls());
-            CeresMessageDo message = notice("t", "c", "u", "h5-j9-c");
+            CeresMessageDo message = notice("t", "c", "u", "notice-c");
             for (int i = 0; i < 4; i++) {
                 assertThrows(MessageSendException.class, () -> sender.send(message));
             }

@@ -27,30 +27,30 @@ public class DefaultAliWorkCommonServiceTest extends ExampleContextTest {
 
     @Test
     public void extensionSentAsGiven() {
-        assertTrue(aliWorkCommonService.makeOfficePhoneCall("h5-j13-a", "00123").getModule());
-        String token = aliWorkHelper.getAccessToken("h5-j13-a");
+        assertTrue(aliWorkCommonService.makeOfficePhoneCall("phone-a", "00123").getModule());
+        String token = aliWorkHelper.getAccessToken("phone-a");
         assertTrue(StandIns.portal.getRequests("/v1/common/makePhoneCall.json").stream()
                 .anyMatch(r -> token.equals(r.get("accessToken")) && "00123".equals(r.get("number"))));
     }
 
     @Test
     public void expiredOrUnknownTokenReplacedAndRetried() {
-        aliWorkHelper.getAccessToken("h5-j13-b");
-        StandIns.portal.expireAccessToken("h5-j13-b");
-        assertTrue(aliWorkCommonService.makeOfficePhoneCall("h5-j13-b", "201").isSuccess());
-        StandIns.portal.dropTokens("h5-j13-b");
-        assertTrue(aliWorkCommonService.makeOfficePhoneCall("h5-j13-b", "202").isSuccess());
+        aliWorkHelper.getAccessToken("phone-b");
+        StandIns.portal.expireAccessToken("phone-b");
+        assertTrue(aliWorkCommonService.makeOfficePhoneCall("phone-b", "201").isSuccess());
+        StandIns.portal.dropTokens("phone-b");
+        assertTrue(aliWorkCommonService.makeOfficePhoneCall("phone-b", "202").isSuccess());
     }
 
     @Test
     public void badExtensionRefusedAndTokenCodesRetriedOnce() throws Exception {
         try (ScriptedPortal portal = new ScriptedPortal(factory, ScriptedPortal.RETRIES)) {
             AliWorkCommonService service = portal.wire(new DefaultAliWorkCommonService());
-            assertEquals(ALIWORK_OFFICEPHONE_ERROR, service.makeOfficePhoneCall("h5-j13-c", "abc").getErrorMessages());
-            assertEquals(ALIWORK_OFFICEPHONE_ERROR, service.makeOfficePhoneCall("h5-j13-c", "100000").getErrorMessages());
+            assertEquals(ALIWORK_OFFICEPHONE_ERROR, service.makeOfficePhoneCall("phone-c", "abc").getErrorMessages());
+            assertEquals(ALIWORK_OFFICEPHONE_ERROR, service.makeOfficePhoneCall("phone-c", "100000").getErrorMessages());
             assertEquals("", portal.calls());
             for (String expected : ScriptedPortal.RETRY_RESULTS) {
-                assertEquals(expected, service.makeOfficePhoneCall("h5-j13-c", "1").getErrorMessages());
+                assertEquals(expected, service.makeOfficePhoneCall("phone-c", "1").getErrorMessages());
             }
             assertEquals(ScriptedPortal.RETRY_CALLS, portal.calls());
         }

@@ -36,38 +36,38 @@ public class DefaultAliWorkGroupServiceTest extends ExampleContextTest {
     @Test
     public void createGroupReturnsPortalGroupId() {
         ResultBaseDo<AliWorkGroupObject> result =
-                aliWorkGroupService.createGroup(new AliWorkGroupObject("h5-j12 group"), MEMBERS, "h5-j12-a");
+                aliWorkGroupService.createGroup(new AliWorkGroupObject("project group"), MEMBERS, "group-a");
         assertTrue(result.isSuccess());
         assertTrue(result.getModule().getGroupId().matches("\\d+"));
         Map<String, String> sent = StandIns.portal.getRequests("/v1/group/createGroup.json").stream()
-                .filter(r -> r.get("group").contains("\"name\":\"h5-j12 group\"")).findFirst().get();
+                .filter(r -> r.get("group").contains("\"name\":\"project group\"")).findFirst().get();
         assertEquals("[\"u1\",\"u2\"]", sent.get("memberUserIds"));
     }
 
     @Test
     public void nullArgumentsFail() {
-        AliWorkGroupObject group = new AliWorkGroupObject("h5 group");
-        assertEquals(ALIWORK_PARAM_IS_NULL, aliWorkGroupService.createGroup(null, MEMBERS, "h5-j12-b").getErrorMessages());
-        assertEquals(ALIWORK_PARAM_IS_NULL, aliWorkGroupService.createGroup(group, null, "h5-j12-b").getErrorMessages());
+        AliWorkGroupObject group = new AliWorkGroupObject("group");
+        assertEquals(ALIWORK_PARAM_IS_NULL, aliWorkGroupService.createGroup(null, MEMBERS, "group-b").getErrorMessages());
+        assertEquals(ALIWORK_PARAM_IS_NULL, aliWorkGroupService.createGroup(group, null, "group-b").getErrorMessages());
         assertEquals(ALIWORK_PARAM_IS_NULL, aliWorkGroupService.createGroup(group, MEMBERS, null).getErrorMessages());
     }
 
     @Test
     public void expiredOrUnknownTokenReplacedAndRetried() {
-        aliWorkHelper.getAccessToken("h5-j12-c");
-        StandIns.portal.expireAccessToken("h5-j12-c");
-        assertTrue(aliWorkGroupService.createGroup(new AliWorkGroupObject("h5 expired"), MEMBERS, "h5-j12-c").isSuccess());
-        StandIns.portal.dropTokens("h5-j12-c");
-        assertTrue(aliWorkGroupService.createGroup(new AliWorkGroupObject("h5 dropped"), MEMBERS, "h5-j12-c").isSuccess());
+        aliWorkHelper.getAccessToken("group-c");
+        StandIns.portal.expireAccessToken("group-c");
+        assertTrue(aliWorkGroupService.createGroup(new AliWorkGroupObject("expired group"), MEMBERS, "group-c").isSuccess());
+        StandIns.portal.dropTokens("group-c");
+        assertTrue(aliWorkGroupService.createGroup(new AliWorkGroupObject("dropped group"), MEMBERS, "group-c").isSuccess());
     }
 
     @Test
     public void tokenCodesMakeTheirHelperCallThenOneRetry() throws Exception {
         try (ScriptedPortal portal = new ScriptedPortal(factory, ScriptedPortal.RETRIES)) {
             AliWorkGroupService service = portal.wire(new DefaultAliWorkGroupService());
-            AliWorkGroupObject group = new AliWorkGroupObject("h5 group");
+            AliWorkGroupObject group = new AliWorkGroupObject("group");
             for (String expected : ScriptedPortal.RETRY_RESULTS) {
-                assertEquals(expected, service.createGroup(group, MEMBERS, "h5-j12-d").getErrorMessages());
+                assertEquals(expected, service.createGroup(group, MEMBERS, "group-d").getErrorMessages());
             }
             assertEquals(ScriptedPortal.RETRY_CALLS, portal.calls());
         }

@@ -32,29 +32,29 @@ public class DefaultAliWorkSnsPostServiceTest extends ExampleContextTest {
 
     @Test
     public void postPublishedPrivateOrPublic() {
-        assertTrue(aliWorkSnsPostService.publishPost("h5-j14-a", "h5 private", true).getModule());
-        assertEquals("private", scope("h5 private"));
-        assertTrue(aliWorkSnsPostService.publishPost("h5-j14-a", "h5 public", false).getModule());
-        assertEquals("public", scope("h5 public"));
+        assertTrue(aliWorkSnsPostService.publishPost("post-a", "private post", true).getModule());
+        assertEquals("private", scope("private post"));
+        assertTrue(aliWorkSnsPostService.publishPost("post-a", "public post", false).getModule());
+        assertEquals("public", scope("public post"));
     }
 
     @Test
     public void expiredOrUnknownTokenReplacedAndRetried() {
-        aliWorkHelper.getAccessToken("h5-j14-b");
-        StandIns.portal.expireAccessToken("h5-j14-b");
-        assertTrue(aliWorkSnsPostService.publishPost("h5-j14-b", "h5 expired", true).isSuccess());
-        StandIns.portal.dropTokens("h5-j14-b");
-        assertTrue(aliWorkSnsPostService.publishPost("h5-j14-b", "h5 dropped", true).isSuccess());
+        aliWorkHelper.getAccessToken("post-b");
+        StandIns.portal.expireAccessToken("post-b");
+        assertTrue(aliWorkSnsPostService.publishPost("post-b", "expired post", true).isSuccess());
+        StandIns.portal.dropTokens("post-b");
+        assertTrue(aliWorkSnsPostService.publishPost("post-b", "dropped post", true).isSuccess());
     }
 
     @Test
     public void blankContentRefusedAndTokenCodesRetriedOnce() throws Exception {
         try (ScriptedPortal portal = new ScriptedPortal(factory, ScriptedPortal.RETRIES)) {
             AliWorkSnsPostService service = portal.wire(new DefaultAliWorkSnsPostService());
-            assertEquals(ALIWORK_PARAM_IS_NULL, service.publishPost("h5-j14-c", " ", true).getErrorMessages());
+            assertEquals(ALIWORK_PARAM_IS_NULL, service.publishPost("post-c", " ", true).getErrorMessages());
             assertEquals("", portal.calls());
             for (String expected : ScriptedPortal.RETRY_RESULTS) {
-                assertEquals(expected, service.publishPost("h5-j14-c", "p", true).getErrorMessages());
+                assertEquals(expected, service.publishPost("post-c", "p", true).getErrorMessages());
             }
             assertEquals(ScriptedPortal.RETRY_CALLS, portal.calls());
         }

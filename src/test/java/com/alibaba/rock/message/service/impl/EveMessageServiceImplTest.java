@@ -24,10 +24,10 @@ public class EveMessageServiceImplTest extends ExampleContextTest {
 
     @Test
     public void mailGoesThroughTheChannel() throws Exception {
-        assertTrue(eveMessageService.sendSimpleSingleMail("J10 mail", "<i>J10</i>", "j10@rock.test"));
-        MimeMessage mail = MailMessageSenderTest.received("J10 mail").get(0);
-        assertEquals("j10@rock.test", mail.getAllRecipients()[0].toString());
-        assertEquals("<i>J10</i>", mail.getContent());
+        assertTrue(eveMessageService.sendSimpleSingleMail("channel mail", "<i>channel</i>", "channel@rock.test"));
+        MimeMessage mail = MailMessageSenderTest.received("channel mail").get(0);
+        assertEquals("channel@rock.test", mail.getAllRecipients()[0].toString());
+        assertEquals("<i>channel</i>", mail.getContent());
     }
 
     @Test
@@ -40,7 +40,7 @@ public class EveMessageServiceImplTest extends ExampleContextTest {
         service.setDefaultSendUser("Rock");
         service.setDefaultEmailSendFrom("rock@localhost");
         service.setEveServiceFacade(facade);
-        assertFalse(service.sendSimpleSingleMail("J10 refused", "<i>J10</i>", "j10@rock.test"));
-        assertTrue(MailMessageSenderTest.received("J10 refused").isEmpty());
+        assertFalse(service.sendSimpleSingleMail("channel refused", "<i>channel</i>", "channel@rock.test"));
+        assertTrue(MailMessageSenderTest.received("channel refused").isEmpty());
     }
 }

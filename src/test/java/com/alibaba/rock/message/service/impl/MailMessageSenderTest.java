@@ -59,62 +59,62 @@ public class MailMessageSenderTest extends ExampleContextTest {
 
     @Test
     public void htmlMailArrives() throws Exception {
-        mailMessageSender.send(message("J4 html", "j4@rock.test", null));
-        MimeMessage mail = received("J4 html").get(0);
-        assertEquals("j4@rock.test", mail.getRecipients(Message.RecipientType.TO)[0].toString());
+        mailMessageSender.send(message("mail html", "html@rock.test", null));
+        MimeMessage mail = received("mail html").get(0);
+        assertEquals("html@rock.test", mail.getRecipients(Message.RecipientType.TO)[0].toString());
         String raw = raw(mail);
-        assertTrue(raw, raw.contains("text/html") && raw.contains("<b>J4</b>"));
+        assertTrue(raw, raw.contains("text/html") && raw.contains("<b>mail</b>"));
     }
 
     @Test
     public void propertiesAddCcBccSenderAndNasAttachmentBadAddressesSkipped() throws Exception {
-        UploadFileDo file = nasFileHandleService.uplaod("j4-note.txt", "j4",
-                new ByteArrayInputStream("J4 attachment data".getBytes("UTF-8")));
-        uploadFileService.insertTmpUploadFile(file, "j4");
-        String properties = "{\"cc\":[\"j4cc@rock.test\",\"bad cc\"],\"bcc\":[\"j4bcc@rock.test\"],"
-                + "\"senderName\":\"J4 Sender\",\"senderMail\":\"j4from@rock.test\",\"attachments\":[\"" + file.getId()
+        UploadFileDo file = nasFileHandleService.uplaod("note.txt", "mail",
+                new ByteArrayInputStream("mail attachment data".getBytes("UTF-8")));
+        uploadFileService.insertTmpUploadFile(file, "mail");
+        String properties = "{\"cc\":[\"cc@rock.test\",\"bad cc\"],\"bcc\":[\"bcc@rock.test\"],"
+                + "\"senderName\":\"Mail Sender\",\"senderMail\":\"from@rock.test\",\"attachments\":[\"" + file.getId()
                 + "\"]}";
-        mailMessageSender.send(message("J4 extras", "not-an-address;j4to@rock.test", properties));
+        mailMessageSender.send(message("mail extras", "not-an-address;to@rock.test", properties));
 
-        List<MimeMessage> copies = received("J4 extras");
+        List<MimeMessage> copies = received("mail extras");
         assertEquals(3, copies.size()); // to, cc and bcc
         MimeMessage mail = copies.get(0);
-        assertEquals("[j4to@rock.test]", Arrays.toString(mail.getRecipients(Message.RecipientType.TO)));
-        assertEquals("[j4cc@rock.test]", Arrays.toString(mail.getRecipients(Message.RecipientType.CC)));
+        assertEquals("[to@rock.test]", Arrays.toString(mail.getRecipients(Message.RecipientType.TO)));
+        assertEquals("[cc@rock.test]", Arrays.toString(mail.getRecipients(Message.RecipientType.CC)));
         InternetAddress from = (InternetAddress) mail.getFrom()[0];
-        assertEquals("J4 Sender j4from@rock.test", from.getPersonal() + " " + from.getAddress());
+        assertEquals("Mail Sender from@rock.test", from.getPersonal() + " " + from.getAddress());
         String raw = raw(mail);
-        assertTrue(raw, raw.contains("j4-note.txt") && raw.contains("J4 attachment data"));
+        assertTrue(raw, raw.contains("note.txt") && raw.contains("mail attachment data"));
     }
 
     @Test
     public void missingAttachmentFailsTheMail() throws Exception {
-        assertSendFails(mailMessageSender, "J4 lost");
+        assertSendFails(mailMessageSender, "mail lost");
     }
 
     @Test
     public void missingAttachmentFailsTheSignedMail() throws Exception {
-        assertSendFails(signer(), "J4 signed lost");
+        assertSendFails(signer(), "signed mail lost");
     }
 
     @Test
     public void signedMailKeepsAttachmentUnderTheSignature() throws Exception {
-        UploadFileDo file = nasFileHandleService.uplaod("j4-signed.txt", "j4",
-                new ByteArrayInputStream("J4 signed data".getBytes("UTF-8")));
-        uploadFileService.insertTmpUploadFile(file, "j4");
-        signer().send(message("J4 signed file", "j4signed@rock.test", "{\"attachments\":[\"" + file.getId() + "\"]}"));
+        UploadFileDo file = nasFileHandleService.uplaod("signed.txt", "mail",
+                new ByteArrayInputStream("signed attachment data".getBytes("UTF-8")));
+        uploadFileService.insertTmpUploadFile(file, "mail");
+        signer().send(message("signed mail file", "signed@rock.test", "{\"attachments\":[\"" + file.getId() + "\"]}"));
 
-        MimeMultipart parts = (MimeMultipart) received("J4 signed file").get(0).getContent();
+        MimeMultipart parts = (MimeMultipart) received("signed mail file").get(0).getContent();
         assertEquals(2, parts.getCount());
-        assertTrue(raw(parts.getBodyPart(0)).contains("J4 signed data"));
+        assertTrue(raw(parts.getBodyPart(0)).contains("signed attachment data"));
         Object signer = new SMIMESigned(parts).getSignerInfos().getSigners().iterator().next();
         assertTrue(((SignerInformation) signer).verify((X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new FileInputStream("target/j4-signer.crt")), "BC"));
+                .generateCertificate(new FileInputStream("target/mail-signer.crt")), "BC"));
     }
 
     private static void assertSendFails(MailMessageSender sender, String subject) throws Exception {
         try {
-            sender.send(message(subject, "j4lost@rock.test", "{\"attachments\":[\"-1\"]}"));
+            sender.send(message(subject, "lost@rock.test", "{\"attachments\":[\"-1\"]}"));
             fail("sent without its attachment");
         } catch (MessageSendException expected) {
         }
@@ -123,9 +123,9 @@ public class MailMessageSenderTest extends ExampleContextTest {
 
     @Test
     public void certificateSignsTheMail() throws Exception {
-        signer().send(message("J4 signed", "j4signed@rock.test", null));
+        signer().send(message("signed mail", "signed@rock.test", null));
 
-        MimeMessage mail = received("J4 signed").get(0);
+        MimeMessage mail = received("signed mail").get(0);
         assertTrue(mail.getContentType(), mail.getContentType().startsWith("multipart/signed"));
     }
 
@@ -144,8 +144,8 @@ public class MailMessageSenderTest extends ExampleContextTest {
         cert.setPublicKey(pair.getPublic());
         cert.setSignatureAlgorithm("SHA1WithRSAEncryption");
         new File("target").mkdirs();
-        writePem("target/j4-signer.crt", cert.generate(pair.getPrivate(), "BC"));
-        writePem("target/j4-signer.key", pair.getPrivate());
+        writePem("target/mail-signer.crt", cert.generate(pair.getPrivate(), "BC"));
+        writePem("target/mail-signer.key", pair.getPrivate());
 
         MailMessageSender signer = new MailMessageSender();
         signer.setSmtphost("127.0.0.1");
@@ -153,7 +153,7 @@ public class MailMessageSenderTest extends ExampleContextTest {
         signer.setSmtpuser("rock@localhost");
         signer.setSmtpkey("rock");
         signer.setSmtpname("Rock");
-        signer.setCertPath("target/j4-signer.crt");
+        signer.setCertPath("target/mail-signer.crt");
         signer.afterPropertiesSet();
         beanFactory.autowireBean(signer);
         return signer;
@@ -168,7 +168,7 @@ public class MailMessageSenderTest extends ExampleContextTest {
     static CeresMessageDo message(String title, String receivers, String properties) {
         CeresMessageDo message = new CeresMessageDo();
         message.setTitle(title);
-        message.setContent("<b>J4</b>");
+        message.setContent("<b>mail</b>");
         message.setReceivers(receivers);
         message.setProperties(properties);
         return message;

@@ -57,7 +57,7 @@ public class MessageRunnableTest extends ExampleContextTest {
 
     @Test
     public void failuresCountUpBackOffAndTimeOut() {
-        long failing = insert("sms", "j3-not-a-mobile", "waiting", 0, 1, null, "y");
+        long failing = insert("sms", "not-a-mobile", "waiting", 0, 1, null, "y");
         // fail count, minutes since the last change, status after the run
         Object[][] cases = {{1, 4, "failed"}, {1, 6, "success"}, {2, 9, "failed"}, {2, 11, "success"},
                 {3, 14, "failed"}, {3, 16, "success"}, {0, 25 * 60, "timeout"}};
@@ -96,18 +96,18 @@ public class MessageRunnableTest extends ExampleContextTest {
 
     @Test
     public void everyTypeIsSentEmailOnceOthersPerReceiver() throws Exception {
-        long mixed = insert("email,wangwang", "j3a@rock.test;j3b@rock.test", "waiting", 0, 1, null, "y");
+        long mixed = insert("email,wangwang", "mixed-a@rock.test;mixed-b@rock.test", "waiting", 0, 1, null, "y");
         long comma = insert("sms", "13904030301,13904030302", "waiting", 0, 1, null, "y");
         run(mixed, comma);
         assertEquals("success", row(mixed).getStatus());
         assertEquals("success", row(comma).getStatus());
-        assertEquals(1, tasks(Channel.WANGWANG, "j3a@rock.test"));
-        assertEquals(1, tasks(Channel.WANGWANG, "j3b@rock.test"));
+        assertEquals(1, tasks(Channel.WANGWANG, "mixed-a@rock.test"));
+        assertEquals(1, tasks(Channel.WANGWANG, "mixed-b@rock.test"));
         assertEquals(1, tasks(Channel.SMS, "13904030301"));
         assertEquals(1, tasks(Channel.SMS, "13904030302"));
         int copies = 0;
         for (MimeMessage mail : StandIns.mail.getReceivedMessages()) {
-            if (("J3 " + "j3a@rock.test;j3b@rock.test").equals(mail.getSubject())) {
+            if (("due " + "mixed-a@rock.test;mixed-b@rock.test").equals(mail.getSubject())) {
                 copies++;
                 assertEquals(2, mail.getRecipients(Message.RecipientType.TO).length);
             }
@@ -135,8 +135,8 @@ public class MessageRunnableTest extends ExampleContextTest {
             String deleted) {
         JdbcTemplate jdbc = new JdbcTemplate(dataSource);
         jdbc.update("insert into ceres_message (message_type, receivers, title, content, status, failcount, sendrule,"
-                + " gmt_modified, is_deleted) values (?, ?, ?, ?, ?, ?, ?, ?, ?)", type, receivers, "J3 " + receivers,
-                "J3 body", status, failcount, rule, new Timestamp(System.currentTimeMillis() - minutesAgo * 60000),
+                + " gmt_modified, is_deleted) values (?, ?, ?, ?, ?, ?, ?, ?, ?)", type, receivers, "due " + receivers,
+                "due body", status, failcount, rule, new Timestamp(System.currentTimeMillis() - minutesAgo * 60000),
                 deleted);
         return jdbc.queryForObject("select max(id) from ceres_message where receivers = ?", Long.class, receivers);
     }

@@ -31,17 +31,17 @@ public class MessageServiceImplTest extends ExampleContextTest {
     public void sendMessageStoresOneRowPerDistinctReceiver() {
         // the rule matches only in 2099, so the sending loops leave these rows as they are
         MessageSendDTO dto = new MessageSendDTO("email",
-                Arrays.asList("j1a@rock.test", "j1a@rock.test", " ", "-", "j1b@rock.test"), "J1 title", "J1 body",
-                4101L, "j1_tpl", "r_email", new JSONObject(), "0 0 0 1 1 ? 2099");
+                Arrays.asList("receiver-a@rock.test", "receiver-a@rock.test", " ", "-", "receiver-b@rock.test"), "enqueued title", "enqueued body",
+                4101L, "email_tpl", "r_email", new JSONObject(), "0 0 0 1 1 ? 2099");
         assertTrue(messageService.sendMessage(dto));
 
         List<Map<String, Object>> rows = new JdbcTemplate(dataSource).queryForList(
                 "select receivers, status, failcount, title from ceres_message where business_id = ? order by id", 4101L);
         List<String> got = new ArrayList<String>();
         for (Map<String, Object> row : rows) {
-            assertEquals("J1 title", row.get("TITLE"));
+            assertEquals("enqueued title", row.get("TITLE"));
             got.add(row.get("RECEIVERS") + " " + row.get("STATUS") + " " + row.get("FAILCOUNT"));
         }
-        assertEquals(Arrays.asList("j1a@rock.test waiting 0", "- failed 0", "j1b@rock.test waiting 0"), got);
+        assertEquals(Arrays.asList("receiver-a@rock.test waiting 0", "- failed 0", "receiver-b@rock.test waiting 0"), got);
     }
 }

@@ -29,13 +29,13 @@ public class SmsMessageSenderTest extends ExampleContextTest {
 
     @Test
     public void mobileTaskCarriesTemplateTypeSourceAndContent() {
-        smsMessageSender.send(message("13904060001", "J6 text", null));
+        smsMessageSender.send(message("13904060001", "sms text", null));
         MessageTask task = delivered("13904060001");
         assertEquals(MobileMessageTask.class, task.getClass());
         assertEquals(Collections.singletonMap(Channel.SMS, 1), task.getChannels());
         assertEquals(1, task.getMessageTypeId());
         assertEquals("ceres*ceres", task.getSourceId());
-        assertEquals(Collections.singletonMap("rock_velocity_content", "J6 text"), task.getContext());
+        assertEquals(Collections.singletonMap("rock_velocity_content", "sms text"), task.getContext());
     }
 
     @Test
@@ -43,13 +43,13 @@ public class SmsMessageSenderTest extends ExampleContextTest {
         SmsMessageSender sender = new SmsMessageSender();
         beanFactory.autowireBean(sender);
         sender.send(message("13904060002", "{\"code\":\"4711\"}",
-                "{\"sourceId\":\"j6*source\",\"templateId\":\"7\",\"messageTypeId\":\"8\",\"custom\":\"y\"}"));
+                "{\"sourceId\":\"own*source\",\"templateId\":\"7\",\"messageTypeId\":\"8\",\"custom\":\"y\"}"));
         MessageTask task = delivered("13904060002");
         assertEquals(Collections.singletonMap(Channel.SMS, 7), task.getChannels());
         assertEquals(8, task.getMessageTypeId());
-        assertEquals("j6*source", task.getSourceId());
+        assertEquals("own*source", task.getSourceId());
         assertEquals(Collections.singletonMap("code", "4711"), task.getContext());
-        sender.send(message("13904060003", "J6 next", null));
+        sender.send(message("13904060003", "sms next", null));
         task = delivered("13904060003");
         assertEquals(Collections.singletonMap(Channel.SMS, 0), task.getChannels());
         assertEquals(0, task.getMessageTypeId());
@@ -59,7 +59,7 @@ public class SmsMessageSenderTest extends ExampleContextTest {
     @Test
     public void refusedTaskThrows() {
         try {
-            smsMessageSender.send(message("12345", "J6 refused", null));
+            smsMessageSender.send(message("12345", "sms refused", null));
             fail("a refused task passed");
         } catch (RuntimeException expected) {
         }

@@ -24,10 +24,10 @@ public class WangwangMessageSenderTest extends ExampleContextTest {
 
     @Test
     public void nickTaskReachesMessengerAndRefusalThrows() {
-        wangwangMessageSender.send(SmsMessageSenderTest.message("j7-nick", "J7 text", null));
+        wangwangMessageSender.send(SmsMessageSenderTest.message("wangwang-nick", "wangwang text", null));
         MessageTask found = null;
         for (MessageTask task : messageSenderService.getDeliveredTasks()) {
-            if (task.getTargets().equals(Collections.singletonList("j7-nick"))) {
+            if (task.getTargets().equals(Collections.singletonList("wangwang-nick"))) {
                 found = task;
             }
         }
@@ -35,10 +35,10 @@ public class WangwangMessageSenderTest extends ExampleContextTest {
         assertEquals(Collections.singletonMap(Channel.WANGWANG, 2), found.getChannels());
         assertEquals(2, found.getMessageTypeId());
         assertEquals("ceres*ceres1", found.getSourceId());
-        assertEquals(Collections.singletonMap("rock_velocity_content", "J7 text"), found.getContext());
+        assertEquals(Collections.singletonMap("rock_velocity_content", "wangwang text"), found.getContext());
 
         try {
-            wangwangMessageSender.send(SmsMessageSenderTest.message(" ", "J7 refused", null));
+            wangwangMessageSender.send(SmsMessageSenderTest.message(" ", "wangwang refused", null));
             fail("a refused task passed");
         } catch (RuntimeException expected) {
         }

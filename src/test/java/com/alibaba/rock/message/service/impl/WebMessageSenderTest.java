@@ -26,16 +26,16 @@ public class WebMessageSenderTest extends ExampleContextTest {
         CeresMessageDo message = new CeresMessageDo();
         message.setReceivers("4108");
         message.setBusinessId(4108L);
-        message.setContentType("j8_notice");
+        message.setContentType("web_notice");
         message.setTitle("#set($n = 3)$n new bids");
-        message.setContent("#if(true)J8 open#else closed#end");
+        message.setContent("#if(true)bids open#else closed#end");
         webMessageSender.send(message);
 
         Map<String, Object> row = new JdbcTemplate(dataSource).queryForMap(
                 "select supplierid, content_type, title, content from supplier_web_message where business_id = ?", 4108L);
         assertEquals(4108L, row.get("supplierid"));
-        assertEquals("j8_notice", row.get("content_type"));
+        assertEquals("web_notice", row.get("content_type"));
         assertEquals("3 new bids", row.get("title"));
-        assertEquals("J8 open", row.get("content"));
+        assertEquals("bids open", row.get("content"));
     }
 }

@@ -31,20 +31,20 @@ public class MessageSendParamObjectTest extends ExampleContextTest {
         JdbcTemplate jdbc = new JdbcTemplate(dataSource);
         for (String n : Arrays.asList("1", "2")) {
             jdbc.update("insert into ceres_message_template (title, content, content_type) values (?, ?, ?)",
-                    "J2 title " + n, "J2 content " + n, "j2_notice");
+                    "stored title " + n, "stored content " + n, "template_notice");
         }
-        RockMessageType type = new RockMessageType("j2_notice", "r_app_user_id", Void.class);
+        RockMessageType type = new RockMessageType("template_notice", "r_app_user_id", Void.class);
 
-        CeresMessageTemplateDo template = messageService.getMessageTemplateByType("j2_notice");
-        assertEquals("J2 title 1", template.getTitle());
-        assertNull(messageService.getMessageTemplateByType("j2_none"));
+        CeresMessageTemplateDo template = messageService.getMessageTemplateByType("template_notice");
+        assertEquals("stored title 1", template.getTitle());
+        assertNull(messageService.getMessageTemplateByType("unknown_notice"));
 
         CeresMessageDo blank = MessageHelper.acquireCeresMessageDo(Arrays.asList(7L, null, 8L), 42L, "web", " ", null);
         MessageSendParamObject param = new MessageSendParamObject(blank, template);
         assertEquals(Arrays.asList("7", "8"), param.getReceivers());
         assertSame(type, param.getRockMessageType());
-        assertEquals("J2 title 1", param.getCeresMessageDo().getTitle());
-        assertEquals("J2 content 1", param.getCeresMessageDo().getContent());
+        assertEquals("stored title 1", param.getCeresMessageDo().getTitle());
+        assertEquals("stored content 1", param.getCeresMessageDo().getContent());
 
         CeresMessageDo own = MessageHelper.acquireCeresMessageDo(Collections.singletonList(9L), 42L, "web", "Own", "Body");
         param = new MessageSendParamObject(own, template);

@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 public class OssServiceFacadeImplTest {
 
-    private static final byte[] DATA = "J21 plain".getBytes();
+    private static final byte[] DATA = "oss plain".getBytes();
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -22,16 +22,16 @@ public class NasFileHandleServiceImplTest extends ExampleContextTest {
 
     @Test
     public void uploadedFileReadsBackByUrlAndId() throws Exception {
-        byte[] data = "J19 nas".getBytes("UTF-8");
-        UploadFileDo file = nasFileHandleService.uplaod("Scan.PNG", "j19", new ByteArrayInputStream(data));
+        byte[] data = "nas data".getBytes("UTF-8");
+        UploadFileDo file = nasFileHandleService.uplaod("Scan.PNG", "scan", new ByteArrayInputStream(data));
         assertEquals("NAS", file.getStorageType());
         assertEquals("Scan.PNG", file.getFileName());
-        assertTrue(file.getUrl(), file.getUrl().startsWith("j19_") && file.getUrl().endsWith(".png"));
+        assertTrue(file.getUrl(), file.getUrl().startsWith("scan_") && file.getUrl().endsWith(".png"));
         try (InputStream byUrl = nasFileHandleService.downloadByUrl(file.getUrl(), null);
                 InputStream byId = nasFileHandleService.downloadByFileId(file.getResourceId())) {
             assertArrayEquals(data, IOUtils.toByteArray(byUrl));
             assertArrayEquals(data, IOUtils.toByteArray(byId));
         }
-        assertNull(nasFileHandleService.uplaod(" ", "j19", new ByteArrayInputStream(data)));
+        assertNull(nasFileHandleService.uplaod(" ", "scan", new ByteArrayInputStream(data)));
     }
 }

@@ -33,7 +33,7 @@ public class OssFileHandleServiceImplTest extends ExampleContextTest {
 
     @Test
     public void uploadStoresEncodedFileThatReadsBackSizesAndDeletes() throws Exception {
-        byte[] data = "J21 oss, two AES blocks of data.".getBytes();
+        byte[] data = "oss file, two AES blocks of data".getBytes();
         UploadFileDo file = ossFileHandleService.uplaod("Plan.pdf", data.length, new ByteArrayInputStream(data));
         assertEquals("OSS", file.getStorageType());
         assertEquals("Plan.pdf", file.getFileName());

@@ -19,14 +19,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 public class TfsFileHandleServiceImplTest extends ExampleContextTest {
 
-    private static final byte[] DATA = "J20 tfs".getBytes();
+    private static final byte[] DATA = "tfs data".getBytes();
 
     @Autowired
     private TfsFileHandleServiceImpl tfsFileHandleService;
 
     @Test
     public void uploadedFileReadsBackById() throws Exception {
-        UploadFileDo file = tfsFileHandleService.uplaod("Notes.TXT", "j20", new ByteArrayInputStream(DATA));
+        UploadFileDo file = tfsFileHandleService.uplaod("Notes.TXT", "notes", new ByteArrayInputStream(DATA));
         assertEquals("TFS", file.getStorageType());
         assertEquals("http://127.0.0.1/tfs/small/" + file.getResourceId(), file.getUrl());
         try (InputStream in = tfsFileHandleService.downloadByFileId(file.getResourceId())) {

@@ -26,20 +26,20 @@ public class UploadFileServiceImplTest extends ExampleContextTest {
 
     @Test
     public void recordsAreInsertedUpdatedAndSelectedAsSavedFilesOfTheirBusiness() {
-        UploadFileDo tmp = uploadFileService.getUploadFileById(insert(null, 18L, "J18").getId());
+        UploadFileDo tmp = uploadFileService.getUploadFileById(insert(null, 18L, "invoice").getId());
         assertEquals("upload", tmp.getStatus());
         assertEquals("SYSTEM", tmp.getCreator());
-        UploadFileDo saved = insert("save", 18L, "J18");
-        insert("save", 18L, "J18-other");
-        insert("save", 19L, "J18");
-        assertEquals(Arrays.asList(saved.getId()), ids(uploadFileService.selectUploadFiles(18L, "J18")));
+        UploadFileDo saved = insert("save", 18L, "invoice");
+        insert("save", 18L, "invoice-other");
+        insert("save", 19L, "invoice");
+        assertEquals(Arrays.asList(saved.getId()), ids(uploadFileService.selectUploadFiles(18L, "invoice")));
         UploadFileDo change = new UploadFileDo();
         change.setId(tmp.getId());
         change.setStatus("save");
         uploadFileService.updateUploadFile(change);
-        assertEquals(Arrays.asList(tmp.getId(), saved.getId()), ids(uploadFileService.selectUploadFiles(18L, "J18")));
+        assertEquals(Arrays.asList(tmp.getId(), saved.getId()), ids(uploadFileService.selectUploadFiles(18L, "invoice")));
         assertEquals(Arrays.asList(saved.getId(), tmp.getId()), ids(uploadFileService.listUploadFileById(Arrays.asList(saved.getId(), tmp.getId()))));
-        assertTrue(uploadFileService.selectUploadFiles(null, "J18").isEmpty());
+        assertTrue(uploadFileService.selectUploadFiles(null, "invoice").isEmpty());
         assertTrue(uploadFileService.selectUploadFiles(18L, " ").isEmpty());
         assertEquals(saved.getId().longValue(), idUtil.aesDecode(uploadFileService.selectEncryptUploadFile(saved.getId())));
     }
@@ -59,7 +59,7 @@ public class UploadFileServiceImplTest extends ExampleContextTest {
         file.setStatus(status);
         file.setBusinessId(businessId);
         file.setBusinessType(businessType);
-        return uploadFileService.insertTmpUploadFile(file, status == null ? " " : "u18");
+        return uploadFileService.insertTmpUploadFile(file, status == null ? " " : "clerk");
     }
 
     private static List<Long> ids(List<UploadFileDo> files) {

@@ -33,16 +33,16 @@ public class UploadRpcTest extends ExampleContextTest {
 
     @Test
     public void uploadStoresOnNasInsertsRowAndAnswersEncryptedId() throws Exception {
-        byte[] data = "J15 upload".getBytes("UTF-8");
-        JsonNode answer = post("C:\\docs\\j15.txt", data, "appUserId", "u15", "status", "save", "businessId", "1515", "businessType", "J15");
+        byte[] data = "contract upload".getBytes("UTF-8");
+        JsonNode answer = post("C:\\docs\\contract.txt", data, "appUserId", "uploader", "status", "save", "businessId", "1515", "businessType", "contract");
         assertEquals("false", answer.get("hasError").asText());
         long id = idUtil.aesDecode(answer.get("content").get("resourceId").asText());
         Map<String, Object> row = new JdbcTemplate(dataSource).queryForMap("select * from upload_file where id = ?", id);
-        assertEquals("j15.txt", row.get("file_name"));
+        assertEquals("contract.txt", row.get("file_name"));
         assertEquals("save", row.get("status"));
         assertEquals(1515L, row.get("business_id"));
-        assertEquals("J15", row.get("business_type"));
-        assertEquals("u15", row.get("creator"));
+        assertEquals("contract", row.get("business_type"));
+        assertEquals("uploader", row.get("creator"));
         assertEquals("NAS", row.get("storage_type"));
         assertArrayEquals(data, Files.readAllBytes(new File("target/test-data/nas", (String) row.get("url")).toPath()));
     }

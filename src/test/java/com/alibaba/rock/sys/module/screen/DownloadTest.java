@@ -32,7 +32,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 public class DownloadTest extends ExampleContextTest {
 
-    private static final byte[] DATA = "J16 download".getBytes();
+    private static final byte[] DATA = "download data".getBytes();
 
     @Autowired
     private Download download;
@@ -60,10 +60,10 @@ public class DownloadTest extends ExampleContextTest {
 
     @Test
     public void downloadServesNasFileOverHostAndWritesOplog() throws Exception {
-        UploadFileDo file = uploadFileService.insertTmpUploadFile(nasFileHandleService.uplaod("j16.txt", "j16", new ByteArrayInputStream(DATA)), null);
+        UploadFileDo file = uploadFileService.insertTmpUploadFile(nasFileHandleService.uplaod("manual.txt", "manual", new ByteArrayInputStream(DATA)), null);
         String resourceId = idUtil.aesEncode(file.getId());
         HttpURLConnection c = get("/download.htm?resourceId=" + resourceId);
-        assertEquals("attachment; filename=\"j16.txt\"", c.getHeaderField("Content-Disposition"));
+        assertEquals("attachment; filename=\"manual.txt\"", c.getHeaderField("Content-Disposition"));
         assertArrayEquals(DATA, IOUtils.toByteArray(c.getInputStream()));
         JsonNode entry = null;
         for (String line : Files.readAllLines(new File("target/test-data/oplog/rock-oplog.log").toPath())) {
