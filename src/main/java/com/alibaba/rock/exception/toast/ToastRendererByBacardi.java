@@ -38,8 +38,8 @@ public class ToastRendererByBacardi implements ToastRenderer {
         if (textParams != null && textParams.length > 0) {
             // MessageFormat treats braces as placeholders and single quotes as escapes. It is only
             // applied when params exist, so texts without params keep quotes as written.
-            MessageFormat formater = new MessageFormat(text);
-            toast.setText(formater.format(textParams));
+            MessageFormat formatter = new MessageFormat(text);
+            toast.setText(formatter.format(textParams));
         } else {
             toast.setText(text);
         }
